@@ -179,15 +179,15 @@ public final class GameCanvas extends Canvas
     public static boolean soundOn;
     public String minutesText;
     public String secondsText;
-    public Animation player;
-    public Animation shotIndicator;
-    public Animation hoop;
-    public Animation loadingAnim;
-    public MenuList systemMenu;
-    public MenuList helpList;
-    public MenuList mainMenu;
-    public MenuList gameTypeMenu;
-    public MenuList playerMenu;
+    public AnimatedSprite player;
+    public AnimatedSprite shotIndicator;
+    public AnimatedSprite hoop;
+    public AnimatedSprite loadingAnim;
+    public PagedList systemMenu;
+    public PagedList helpList;
+    public PagedList mainMenu;
+    public PagedList gameTypeMenu;
+    public PagedList playerMenu;
     public static int highScores[][];
     public static String highScoreNames[][];
     public static char entryName[];
@@ -290,20 +290,20 @@ public final class GameCanvas extends Canvas
 
     /**
      * Loads only what states 100 and 105 paint, since there is no loading screen yet.
-     * MenuList.owner is set before any MenuList is made.
+     * PagedList.listener is set before any PagedList is made.
      */
     public GameCanvas()
     {
         setFullScreenMode(true);
         fieldWidth = 176;
         fieldHeight = 208;
-        MenuList.owner = this;
+        PagedList.listener = this;
         display = new GameDisplay(GameMidlet.instance, this, "NBA", 240, 320);
         music = new MidiPlayer("/Image/sound/bgsound.mid", "audio/midi");
         openSoundImage = loadImage("/Image/openSound.png");
         selectImage = loadImage("/Image/system/select.png");
         logoImage = loadImage("/Image/logo.png");
-        loadingAnim = new Animation("/Image/loading.png", "/Image/loading.bin");
+        loadingAnim = new AnimatedSprite("/Image/loading.png", "/Image/loading.bin");
         // State 100 moves straight to the sound prompt, 105, on the first frame.
         state = 100;
         frameDelay = 50;
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 18:
-            systemMenu.keyPressed(i1);
+            systemMenu.handleKey(i1);
             if(i1 == -7)
             {
                 exitSystemMenu();
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 23:
-            gameTypeMenu.keyPressed(i1);
+            gameTypeMenu.handleKey(i1);
             if(i1 == -7)
             {
                 // Going back from the game-type list needs no reload: its images load with the
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 24:
-            playerMenu.keyPressed(i1);
+            playerMenu.handleKey(i1);
             if(i1 == -7)
             {
                 goToMenu();
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 102:
-            mainMenu.keyPressed(i1);
+            mainMenu.handleKey(i1);
             return;
 
         case 103:
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas
 
     public final void onMenuAction(Object obj, int i1)
     {
-        if((MenuList)obj == mainMenu)
+        if((PagedList)obj == mainMenu)
         {
             switch(i1)
             {
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((MenuList)obj == gameTypeMenu)
+        if((PagedList)obj == gameTypeMenu)
         {
             // The index becomes gameType: 0 is the timed five-stage game, 1 the moving-hoop game.
             // It also selects the high-score row.
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends Canvas
             goToPlayerSelect();
             return;
         }
-        if((MenuList)obj == playerMenu)
+        if((PagedList)obj == playerMenu)
         {
             switch(gameType)
             {
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((MenuList)obj == systemMenu)
+        if((PagedList)obj == systemMenu)
             switch(i1)
             {
             case 0:
@@ -2192,8 +2192,8 @@ public final class GameCanvas extends Canvas
         systemTextImage = loadImage("/Image/system/systemText.png");
         systemSoundImage = loadImage("/Image/system/systemSound.png");
         Image images[] = new Image[4];
-        systemMenu = new MenuList(images, 0, 0, 4, 1);
-        systemMenu.init();
+        systemMenu = new PagedList(images, 0, 0, 4, 1);
+        systemMenu.reset();
         // Restored on leaving; only states 11 and 20 open this menu.
         systemMenuReturnState = state;
         state = 18;
@@ -2249,11 +2249,11 @@ public final class GameCanvas extends Canvas
             ballImages = new Image[2];
             ballImages[0] = loadImage("/Image/ball.png");
             ballImages[1] = loadImage("/Image/ball2.png");
-            player = new Animation("/Image/person.png", "/Image/person.bin");
+            player = new AnimatedSprite("/Image/person.png", "/Image/person.bin");
             player.setSequence(0);
-            shotIndicator = new Animation("/Image/car.png", "/Image/car.bin");
+            shotIndicator = new AnimatedSprite("/Image/car.png", "/Image/car.bin");
             shotIndicator.setSequence(0);
-            hoop = new Animation("/Image/frame.png", "/Image/frame.bin");
+            hoop = new AnimatedSprite("/Image/frame.png", "/Image/frame.bin");
             hoop.setSequence(0);
             pointBgImage = loadImage("/Image/pointBg.png");
             pointFgImages = new Image[2];
@@ -2290,11 +2290,11 @@ public final class GameCanvas extends Canvas
             ballImages = new Image[2];
             ballImages[0] = loadImage("/Image/ball.png");
             ballImages[1] = loadImage("/Image/ball2.png");
-            player = new Animation("/Image/person.png", "/Image/person.bin");
+            player = new AnimatedSprite("/Image/person.png", "/Image/person.bin");
             player.setSequence(0);
-            shotIndicator = new Animation("/Image/car.png", "/Image/car.bin");
+            shotIndicator = new AnimatedSprite("/Image/car.png", "/Image/car.bin");
             shotIndicator.setSequence(0);
-            hoop = new Animation("/Image/frame.png", "/Image/frame.bin");
+            hoop = new AnimatedSprite("/Image/frame.png", "/Image/frame.bin");
             hoop.setSequence(0);
             pointBgImage = loadImage("/Image/pointBg.png");
             pointFgImages = new Image[2];
@@ -2338,8 +2338,8 @@ public final class GameCanvas extends Canvas
                 playerHeadImages[i2] = loadImage((new StringBuffer("/Image/selectPlayer/head")).append(i2).append(".png").toString());
 
             Image as2[] = new Image[4];
-            playerMenu = new MenuList(as2, 4, 4, 1, 4);
-            playerMenu.init();
+            playerMenu = new PagedList(as2, 4, 4, 1, 4);
+            playerMenu.reset();
             aiming = false;
             break;
 
@@ -2376,12 +2376,12 @@ public final class GameCanvas extends Canvas
             // never ranks anything.
             score = 0;
             Image as[] = new Image[6];
-            mainMenu = new MenuList(as, 4, 4, 6, 1);
-            mainMenu.init();
+            mainMenu = new PagedList(as, 4, 4, 6, 1);
+            mainMenu.reset();
             mainMenu.show();
             Image as1[] = new Image[2];
-            gameTypeMenu = new MenuList(as1, 4, 4, 2, 1);
-            gameTypeMenu.init();
+            gameTypeMenu = new PagedList(as1, 4, 4, 2, 1);
+            gameTypeMenu.reset();
             break;
 
         case 103:
@@ -2390,12 +2390,12 @@ public final class GameCanvas extends Canvas
             helpFrameImage = loadImage("/Image/menu/helpBg.png");
             // 220-pixel lines; more than 18 lines turns on scrolling.
             String as3[] = wrapText(intro[helpPage], 220);
-            helpList = new MenuList(as3, 30, 25, 18, 1, 240);
-            helpList.showOnPaint = false;
-            helpList.topIndex = 0;
-            helpList.showScrollBar = false;
+            helpList = new PagedList(as3, 30, 25, 18, 1, 240);
+            helpList.autoCenter = false;
+            helpList.topRow = 0;
+            helpList.navigable = false;
             if(as3.length > 18)
-                helpList.scrolling = true;
+                helpList.scrollEnabled = true;
             break;
 
         case 104:
