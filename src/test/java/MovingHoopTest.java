@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The moving-hoop game, from its start to the score screen, with sound off. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MovingHoopTest {
+	private static GameCanvas c;
+
+	@BeforeClass
+	public static void start() {
+		c = Phone.start("memory");
+		Phone.key(-7);
+		Phone.waitFor(101);
+		Phone.key(53);
+		Phone.menuRow(0);
+		Phone.key(-2);
+		Phone.key(-5);
+		Phone.waitFor(24);
+		c.display.setPaid(true);
+		Phone.key(-5);
+		Phone.waitFor(21);
+	}
+
+	/**
+	 * Shoots and, once the ball flies, puts the first hoop where it will stand the given distance
+	 * right of the ball's scoring point when the ball drops on its ninth frame. Hoops move 2 pixels
+	 * a frame and stand at 176 - x + 28.
+	 */
+	private static void shootAtHoop(int offset) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Phone.key(53);
+			Phone.waitUntil("the press taken", () -> !GameCanvas.shootPressed);
+			if (i == 0) {
+				Phone.waitUntil("aiming", () -> c.aiming);
+			}
+		}
+		Phone.waitUntil("the ball in flight", () -> GameCanvas.ballState == 2);
+		Object slot = ((Object[]) GameCanvas.class.getField("ballSlots").get(c))[0];
+		Field x = slot.getClass().getField("x");
+		x.setAccessible(true);
+		x.setInt(slot, 176 + 28 - (c.ballX + 3 + offset) - 2 * (8 - c.ballFrame));
+		Phone.waitUntil("the ball back", () -> GameCanvas.ballState == 1 && c.player.frame == 0);
+	}
+
+	@Test
+	public void t1_ballScoresThroughAHoopAtTheCentreAndBouncesOffOneBeside() throws Exception {
+		Phone.waitFor(20);
+		shootAtHoop(0);
+		assertEquals(100, c.score);
+		assertEquals(1, c.combo);
+		shootAtHoop(-8);
+		assertEquals(100, c.score);
+		assertEquals(0, c.combo);
+		assertEquals(2, c.missDirection);
+		assertEquals(2, c.shotIndicator.frame);
+	}
+
+	@Test
+	public void t2_roundEndsWhenTheLastHoopLeaves() {
+		GameCanvas.frameDelay = 0;
+		Phone.waitFor(22);
+		assertEquals(0, c.remainingBalls);
+		Phone.waitFor(104);
+	}
+}
