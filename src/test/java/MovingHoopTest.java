@@ -33,19 +33,12 @@ public class MovingHoopTest {
 	 * a frame and stand at 176 - x + 28.
 	 */
 	private static void shootAtHoop(int offset) throws Exception {
-		for (int i = 0; i < 3; i++) {
-			Phone.key(53);
-			Phone.waitUntil("the press taken", () -> !GameCanvas.shootPressed);
-			if (i == 0) {
-				Phone.waitUntil("aiming", () -> c.aiming);
-			}
-		}
-		Phone.waitUntil("the ball in flight", () -> GameCanvas.ballState == 2);
+		Phone.launch(c);
 		Object slot = ((Object[]) GameCanvas.class.getField("ballSlots").get(c))[0];
 		Field x = slot.getClass().getField("x");
 		x.setAccessible(true);
 		x.setInt(slot, 176 + 28 - (c.ballX + 3 + offset) - 2 * (8 - c.ballFrame));
-		Phone.waitUntil("the ball back", () -> GameCanvas.ballState == 1 && c.player.frame == 0);
+		Phone.landed(c);
 	}
 
 	@Test

@@ -105,8 +105,8 @@ public final class Phone {
 		key(-5);
 	}
 
-	/** Shoots once from the shooter's idle pose; for a hit, sets the aim on the centre in flight. */
-	public static void shoot(GameCanvas c, boolean hit) {
+	/** Winds up, fixes both aim markers and waits for the ball to fly. */
+	public static void launch(GameCanvas c) {
 		for (int i = 0; i < 3; i++) {
 			key(53);
 			waitUntil("the press taken", () -> !GameCanvas.shootPressed);
@@ -115,7 +115,17 @@ public final class Phone {
 			}
 		}
 		waitUntil("the ball in flight", () -> GameCanvas.ballState == 2);
-		c.aimX = c.aimY = hit ? 40 : 5;
+	}
+
+	/** Waits for the ball back at the start and the shooter idle. */
+	public static void landed(GameCanvas c) {
 		waitUntil("the ball back", () -> GameCanvas.ballState == 1 && c.player.frame == 0);
+	}
+
+	/** Shoots once from the shooter's idle pose; for a hit, sets the aim on the centre in flight. */
+	public static void shoot(GameCanvas c, boolean hit) {
+		launch(c);
+		c.aimX = c.aimY = hit ? 40 : 5;
+		landed(c);
 	}
 }
