@@ -30,7 +30,8 @@ public class MovingHoopTest {
 	/**
 	 * Shoots and, once the ball flies, puts the first hoop where it will stand the given distance
 	 * right of the ball's scoring point when the ball drops on its ninth frame. Hoops move 2 pixels
-	 * a frame and stand at 176 - x + 28.
+	 * a frame and stand at 176 - x + 28. Should the game step between the read and the write, the
+	 * hoop ends 2 pixels further right: the offsets below leave room for that.
 	 */
 	private static void shootAtHoop(int offset) throws Exception {
 		Phone.launch(c);
@@ -44,10 +45,10 @@ public class MovingHoopTest {
 	@Test
 	public void t1_ballScoresThroughAHoopAtTheCentreAndBouncesOffOneBeside() throws Exception {
 		Phone.waitFor(20);
-		shootAtHoop(0);
+		shootAtHoop(-2);
 		assertEquals(100, c.score);
 		assertEquals(1, c.combo);
-		shootAtHoop(-8);
+		shootAtHoop(-11);
 		assertEquals(100, c.score);
 		assertEquals(0, c.combo);
 		assertEquals(2, c.missDirection);
