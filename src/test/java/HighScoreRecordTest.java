@@ -18,17 +18,9 @@ public class HighScoreRecordTest {
 		Phone.waitFor(104);
 	}
 
-	private static GameCanvas startToMenu() {
-		GameCanvas c = Phone.start("file");
-		Phone.key(-7);
-		Phone.waitFor(101);
-		Phone.key(53);
-		return c;
-	}
-
 	/** The next start: prints the timed game's third row as the score screen shows it. */
 	public static void main(String[] args) {
-		startToMenu();
+		Phone.startToMenu("file", -7);
 		Phone.menuRow(1);
 		Phone.waitFor(104);
 		System.out.println("row " + GameCanvas.highScoreNames[0][2] + " " + GameCanvas.highScores[0][2]);
@@ -39,7 +31,7 @@ public class HighScoreRecordTest {
 	public void scoreTakesTheFirstRowItBeatsAndItsNameIsKept() throws Exception {
 		File home = Files.createTempDirectory("home").toFile();
 		System.setProperty("user.home", home.getPath());
-		GameCanvas c = startToMenu();
+		GameCanvas c = Phone.startToMenu("file", -7);
 		openScoresWith(c, 4000);
 		assertTrue(c.enteringName);
 		assertEquals(2, c.entryRank);

@@ -14,10 +14,7 @@ public class MovingHoopTest {
 
 	@BeforeClass
 	public static void start() {
-		c = Phone.start("memory");
-		Phone.key(-7);
-		Phone.waitFor(101);
-		Phone.key(53);
+		c = Phone.startToMenu("memory", -7);
 		Phone.menuRow(0);
 		Phone.key(-2);
 		Phone.key(-5);

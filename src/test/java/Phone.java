@@ -30,6 +30,15 @@ public final class Phone {
 		return GameMidlet.canvas;
 	}
 
+	/** Starts the MIDlet, answers the sound prompt with the given soft key and leaves the title. */
+	public static GameCanvas startToMenu(String rms, int soundKey) {
+		GameCanvas c = start(rms);
+		key(soundKey);
+		waitFor(101);
+		key(53);
+		return c;
+	}
+
 	public static void key(int code) {
 		access.keyPressed(code);
 		sync();

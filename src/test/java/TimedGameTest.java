@@ -26,10 +26,7 @@ public class TimedGameTest {
 
 	@BeforeClass
 	public static void start() {
-		c = Phone.start("memory");
-		Phone.key(-6);
-		Phone.waitFor(101);
-		Phone.key(53);
+		c = Phone.startToMenu("memory", -6);
 	}
 
 	private static void startPaidTimedGame() {
