@@ -68,12 +68,13 @@ public final class AnimatedSprite {
 			boolean flipHorizontally = isMirrored ^ (frameTransform & 0x1) == 1;
 			boolean flipVertically = (frameTransform & 0x2) != 0;
 
-			// Mirroring negates the x offset and then shifts left by the width, e.g. offset 5,
-			// width 10 at posX 100 draws from 85 to 95.
+			// Mirroring the sprite negates the x offset and then shifts left by the width, e.g.
+			// offset 5, width 10 at posX 100 draws from 85 to 95; a module's own flip bit leaves
+			// its place as it is.
 			int drawX = (isMirrored ? posX - sqnc[i + 2] : posX + sqnc[i + 2]);
 			int drawY = posY + sqnc[i + 3];
 
-			drawX -= (flipHorizontally ? frameW : 0);
+			drawX -= (isMirrored ? frameW : 0);
 			drawY -= (flipVertically ? frameH : 0);
 
 			int trans;

@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas
     public MidiPlayer music;
     public int offsetX = 32;
     public int offsetY = 56;
-    public int lastTappedIndex;
+    public int lastTappedIndex = -1;
     public int flashProgress = 0;
 
     /**
@@ -837,8 +837,6 @@ public final class GameCanvas extends Canvas
 
         case 2:
             // Ends a shot that met no hoop once ballFrame reaches the last ballScales index, 14.
-            // The increment below still runs, but ballFlying is false, so paint never reads past
-            // the end.
             if(ballFrame >= ballScales.length - 1)
             {
                 ballFlying = false;
@@ -846,6 +844,7 @@ public final class GameCanvas extends Canvas
                 readyToShoot = true;
                 inputLocked = false;
                 ballState = 1;
+                return;
             }
             ballFrame++;
             if(ballFrame > 8)
@@ -1138,6 +1137,7 @@ public final class GameCanvas extends Canvas
             // On a store with no record yet, getRecord throws and the catch leaves the tables as
             // they are.
             byte abyte0[] = recordstore.getRecord(1);
+            recordstore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
             for(int i1 = 0; i1 < highScores.length; i1++)

@@ -132,6 +132,7 @@ public final class PagedList {
 	public PagedList(Image[] iconSet, int x, int y, int tgtRow, int tgtCol) {
 		icons = iconSet;
 		setup(icons.length, x, y, tgtRow, tgtCol);
+		show();
 	}
 
 	/**
@@ -239,6 +240,9 @@ public final class PagedList {
 						g.drawString(labels[index], dx + 9, dy + 0 - scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
+				if (icons != null && index < icons.length) {
+					g.drawImage(icons[index], dx, dy - scrollOffset, Graphics.TOP | Graphics.LEFT);
+				}
 			}
 		}
 		// Restores the full-screen clip for later drawing.
@@ -289,9 +293,9 @@ public final class PagedList {
 				if (selectedIndex >= columns) {
 					selectedIndex -= columns;
 				} else if (!wrapAround) {
-					selectedIndex = totalRows - 1;
+					selectedIndex = (totalRows - 1) * columns;
 					if (visibleRows > totalRows) {
-						topRow = totalRows - labels.length;
+						topRow = 0;
 					} else {
 						topRow = totalRows - visibleRows;
 					}
@@ -330,7 +334,7 @@ public final class PagedList {
 				} else {
 					if (!wrapAround) {
 						selectedIndex = itemCount - 1;
-						topRow = totalRows - visibleRows;
+						topRow = Math.max(0, totalRows - visibleRows);
 					}
 				}
 			}
@@ -338,7 +342,7 @@ public final class PagedList {
 		case -4:
 		case Canvas.KEY_NUM6:// RIGHT
 			if (columns > 1) {
-				if (selectedIndex < totalRows * columns - 1) {
+				if (selectedIndex < itemCount - 1) {
 					++selectedIndex;
 					// With wrapAround set, stepping right out of a row is undone, e.g. with 3
 					// columns, 2 going to 3 returns to 2.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -153,6 +154,26 @@ public class MenuSessionTest {
 		row.selectedIndex = 3;
 		row.handleKey(-4);
 		assertEquals(3, row.selectedIndex);
+		// Six in three columns, with more rows visible than there are.
+		PagedList grid = new PagedList(new Image[6], 0, 0, 4, 3);
+		grid.reset();
+		grid.handleKey(-1);
+		assertEquals(3, grid.selectedIndex);
+		assertEquals(0, grid.topRow);
+		grid.reset();
+		grid.handleKey(-3);
+		assertEquals(5, grid.selectedIndex);
+		assertEquals(0, grid.topRow);
+	}
+
+	@Test
+	public void iconListIsShownWithItsIcons() {
+		Image icon = Image.createImage(10, 10);
+		icon.getGraphics().fillRect(0, 0, 10, 10);
+		PagedList list = new PagedList(new Image[] {icon}, 0, 50, 1, 1);
+		Image canvas = Image.createImage(240, 320);
+		list.paint(canvas.getGraphics());
+		assertEquals(0, Phone.pixel(canvas, list.originX + 5, 55));
 	}
 
 	@Test
@@ -178,5 +199,14 @@ public class MenuSessionTest {
 		sprite.paint(g, 100, 200, (byte) 0);
 		assertTrue(sprite.cycleEnded);
 		assertEquals(1, sprite.state[0]);
+		// Frame 1's module, at offset -20 and 40 wide, mirrored on its own keeps its place, x 80 to
+		// 119, whether the sprite is mirrored or not.
+		sprite.data.frames[1][1] = 1;
+		for (int transform = Sprite.TRANS_NONE; transform <= Sprite.TRANS_MIRROR; transform += Sprite.TRANS_MIRROR) {
+			Image flipped = Image.createImage(240, 320);
+			sprite.paint(flipped.getGraphics(), 100, 200, (byte) transform);
+			assertEquals(body, Phone.pixel(flipped, 80, 150));
+			assertEquals(body, Phone.pixel(flipped, 119, 150));
+		}
 	}
 }

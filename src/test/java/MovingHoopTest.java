@@ -53,7 +53,33 @@ public class MovingHoopTest {
 	}
 
 	@Test
-	public void t2_roundEndsWhenTheLastHoopLeaves() {
+	public void t2_hoopArrivingAfterAnUnmetShotEndedScoresNothing() throws Exception {
+		Object[] slots = (Object[]) GameCanvas.class.getField("ballSlots").get(c);
+		Field x = slots[0].getClass().getField("x");
+		Field active = slots[0].getClass().getField("active");
+		x.setAccessible(true);
+		active.setAccessible(true);
+		Phone.launch(c);
+		for (Object slot : slots) {
+			if (active.getBoolean(slot)) {
+				x.setInt(slot, 0);
+			}
+		}
+		int score = c.score;
+		// The next step ends the shot; a hoop is then put on the ball's scoring point.
+		Phone.waitUntil("the last flight frame", () -> c.ballFrame == 14);
+		for (Object slot : slots) {
+			if (active.getBoolean(slot)) {
+				x.setInt(slot, 176 + 28 - (c.ballX + 3));
+				break;
+			}
+		}
+		Phone.frames(10);
+		assertEquals(score, c.score);
+	}
+
+	@Test
+	public void t3_roundEndsWhenTheLastHoopLeaves() {
 		GameCanvas.frameDelay = 0;
 		Phone.waitFor(22);
 		assertEquals(0, c.remainingBalls);
