@@ -76,6 +76,7 @@ public final class GameCanvas extends Canvas
     };
     public static byte state;
     public byte pausedState;
+    public boolean pausedInputLocked;
     public byte systemMenuReturnState;
     public static byte nextState;
     public static byte ballState;
@@ -2216,6 +2217,8 @@ public final class GameCanvas extends Canvas
     {
         if(music != null)
             music.stop();
+        // Kept for resume, so a ball still in flight finds input locked again.
+        pausedInputLocked = inputLocked;
         inputLocked = false;
         pauseImage = loadImage("/Image/system/pause.png");
         // The state to return to. When paused from state 10, loading still finishes, but the
@@ -2232,6 +2235,7 @@ public final class GameCanvas extends Canvas
             music.play(true);
         pauseImage = null;
         System.gc();
+        inputLocked = pausedInputLocked;
         state = pausedState;
         pausedState = -1;
     }
