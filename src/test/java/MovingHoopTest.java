@@ -81,8 +81,10 @@ public class MovingHoopTest {
 	@Test
 	public void t3_roundEndsWhenTheLastHoopLeaves() {
 		GameCanvas.frameDelay = 0;
-		Phone.waitFor(22);
-		assertEquals(0, c.remainingBalls);
 		Phone.waitFor(104);
+		assertEquals(0, c.remainingBalls);
+		// Counted only on the end screen, state 22, which goes on to the score screen past 50;
+		// read afterwards, as at full speed the end screen can pass between two polls.
+		assertEquals(51, c.gameOverTimer);
 	}
 }
