@@ -2429,6 +2429,9 @@ public final class GameCanvas extends Canvas
 
             if(enteringName)
             {
+                // Stores the table as it stands before the shift, so that an entry dropped with -7
+                // is undone by the next loadRecords even when no record existed yet.
+                saveRecords();
                 entryCursor = 0;
                 // shift lower entries down to make room for the new score
                 for(int j3 = highScores[gameType].length - 1; j3 > entryRank; j3--)
@@ -2445,7 +2448,7 @@ public final class GameCanvas extends Canvas
                 }
 
                 // Only the score is placed here. The name at this rank is written when the entry
-                // is confirmed in keyPressed, and nothing reaches the record store before that.
+                // is confirmed in keyPressed, and the new entry reaches the record store only then.
                 highScores[gameType][entryRank] = score;
             }
             break;

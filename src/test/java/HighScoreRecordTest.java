@@ -32,6 +32,9 @@ public class HighScoreRecordTest {
 		File home = Files.createTempDirectory("home").toFile();
 		System.setProperty("user.home", home.getPath());
 		GameCanvas c = Phone.startToMenu("file", -7);
+		// Dropped before any record exists: the next visit ranks against the default table.
+		openScoresWith(c, 4500);
+		Phone.key(-7);
 		openScoresWith(c, 4000);
 		assertTrue(c.enteringName);
 		assertEquals(2, c.entryRank);
