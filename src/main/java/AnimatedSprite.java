@@ -15,7 +15,7 @@ public final class AnimatedSprite {
 
 	public Image image;
 	public AnimationData data;
-	public int frame = 0;
+	public int sequence = 0;
 	/** [0] current frame, [1] sequence, [2] index within the sequence, [3] tick counter. */
 	public int[] state = new int[4];
 	public boolean cycleEnded;
@@ -45,55 +45,55 @@ public final class AnimatedSprite {
 	}
 
 	public final void paint(Graphics g, int posX, int posY, byte transform) {
-		paintSequence(g, posX, posY, state[0], transform);
+		paintFrame(g, posX, posY, state[0], transform);
 		// Painting also advances the animation, so each paint call is one animation tick.
 		cycleEnded = advance(state);
 	}
 
-	private void paintSequence(Graphics g, int posX, int posY, int sequence, byte transform) {
+	private void paintFrame(Graphics g, int posX, int posY, int frameIndex, byte transform) {
 		boolean isMirrored = (transform & TRANS_MIRROR) != 0;
 
-		byte[] sqnc = data.frames[sequence];
+		byte[] records = data.frames[frameIndex];
 		// Each frame record is four bytes: module id, flip bits, then signed x and y offsets.
-		for (int i = 0; i < data.frames[sequence].length; i += 4) {
-			int frameId = sqnc[i] & 0xFF;
-			int frameTransform = sqnc[i + 1] & 0xFF;
-			int srcX = data.modules[frameId << 2];
-			int srcY = data.modules[(frameId << 2) + 1];
-			int frameW = data.modules[(frameId << 2) + 2];
-			int frameH = data.modules[(frameId << 2) + 3];
+		for (int i = 0; i < data.frames[frameIndex].length; i += 4) {
+			int moduleId = records[i] & 0xFF;
+			int moduleFlags = records[i + 1] & 0xFF;
+			int srcX = data.modules[moduleId << 2];
+			int srcY = data.modules[(moduleId << 2) + 1];
+			int moduleWidth = data.modules[(moduleId << 2) + 2];
+			int moduleHeight = data.modules[(moduleId << 2) + 3];
 
 			// Bit 0 mirrors the module, and a mirrored sprite inverts it, so a mirrored module
 			// inside a mirrored sprite draws unflipped.
-			boolean flipHorizontally = isMirrored ^ (frameTransform & 0x1) == 1;
-			boolean flipVertically = (frameTransform & 0x2) != 0;
+			boolean flipHorizontally = isMirrored ^ (moduleFlags & 0x1) == 1;
+			boolean flipVertically = (moduleFlags & 0x2) != 0;
 
 			// Mirroring the sprite negates the x offset and then shifts left by the width, e.g.
 			// offset 5, width 10 at posX 100 draws from 85 to 95; a module's own flip bit leaves
 			// its place as it is.
-			int drawX = (isMirrored ? posX - sqnc[i + 2] : posX + sqnc[i + 2]);
-			int drawY = posY + sqnc[i + 3];
+			int drawX = (isMirrored ? posX - records[i + 2] : posX + records[i + 2]);
+			int drawY = posY + records[i + 3];
 
-			drawX -= (isMirrored ? frameW : 0);
-			drawY -= (flipVertically ? frameH : 0);
+			drawX -= (isMirrored ? moduleWidth : 0);
+			drawY -= (flipVertically ? moduleHeight : 0);
 
 			int trans;
 			if ((trans = flipMode(flipHorizontally, flipVertically)) == 0) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_NONE, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_NONE, drawX, drawY, 0);
 			} else if (trans == 1) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_MIRROR, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_MIRROR, drawX, drawY, 0);
 			} else if (trans == 2) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_FLIP, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_FLIP, drawX, drawY, 0);
 			} else if (trans == 3) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_MIRROR | TRANS_FLIP, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_MIRROR | TRANS_FLIP, drawX, drawY, 0);
 			} else if (trans == 4) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_MIRROR | TRANS_ROT90, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_MIRROR | TRANS_ROT90, drawX, drawY, 0);
 			} else if (trans == 5) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_ROT90, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_ROT90, drawX, drawY, 0);
 			} else if (trans == 6) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_ROT270, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_ROT270, drawX, drawY, 0);
 			} else if (trans == 7) {
-				g.drawRegion(image, srcX, srcY, frameW, frameH, TRANS_FLIP | TRANS_ROT90, drawX, drawY, 0);
+				g.drawRegion(image, srcX, srcY, moduleWidth, moduleHeight, TRANS_FLIP | TRANS_ROT90, drawX, drawY, 0);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public final class AnimatedSprite {
 	}
 
 	public final void setSequence(int id) {
-		frame = (byte) id;
+		sequence = id;
 		changeSequence(id, true);
 	}
 

@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas
      */
     private void updatePlayer()
     {
-        switch(player.frame)
+        switch(player.sequence)
         {
         case 0:
             if(shootPressed && readyToShoot)
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas
 
     private void updateFoliePlayer()
     {
-        switch(player.frame)
+        switch(player.sequence)
         {
         case 0:
             if(shootPressed && readyToShoot)
@@ -1761,13 +1761,13 @@ public final class GameCanvas extends Canvas
                     // 0 and the ball has landed. While a banner shows, this waits for its seventh
                     // frame so the last hit's banner is seen. After stage 4, the fifth stage, the
                     // game ends instead.
-                    if(comboTimer >= 7 && shotCount >= 5 && player.frame == 0 && !ballFlying)
+                    if(comboTimer >= 7 && shotCount >= 5 && player.sequence == 0 && !ballFlying)
                         if(stage < 4)
                             advanceStage();
                         else
                             showGameOver();
                 } else
-                if(shotCount >= 5 && player.frame == 0 && !ballFlying)
+                if(shotCount >= 5 && player.sequence == 0 && !ballFlying)
                     if(stage < 4)
                         advanceStage();
                     else

@@ -49,7 +49,7 @@ public class MovingHoopTest {
 		assertEquals(100, c.score);
 		assertEquals(0, c.combo);
 		assertEquals(2, c.missDirection);
-		assertEquals(2, c.shotIndicator.frame);
+		assertEquals(2, c.shotIndicator.sequence);
 	}
 
 	@Test

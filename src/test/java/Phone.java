@@ -128,7 +128,7 @@ public final class Phone {
 
 	/** Waits for the ball back at the start and the shooter idle. */
 	public static void landed(GameCanvas c) {
-		waitUntil("the ball back", () -> GameCanvas.ballState == 1 && c.player.frame == 0);
+		waitUntil("the ball back", () -> GameCanvas.ballState == 1 && c.player.sequence == 0);
 	}
 
 	/** Shoots once from the shooter's idle pose; for a hit, sets the aim on the centre in flight. */

@@ -64,7 +64,7 @@ public class TouchTest {
 		Phone.tap(120, 100);
 		Phone.waitFor(20);
 		Phone.tap(120, 150);
-		Phone.waitUntil("the shot begun", () -> c.player.frame == 1);
+		Phone.waitUntil("the shot begun", () -> c.player.sequence == 1);
 		Phone.tap(5, 310);
 		assertEquals(18, GameCanvas.state);
 		Phone.tap(120, 80 + 23 + 5);
