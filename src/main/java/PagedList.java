@@ -55,7 +55,7 @@ public final class PagedList {
 	public boolean visible;
 
 	/** Whether navigation stops at the list edges instead of wrapping around. */
-	public boolean wrapAround;
+	public boolean stopAtEdges;
 
 	/** Whether the component is centered. */
 	public boolean autoCenter = true;
@@ -156,17 +156,17 @@ public final class PagedList {
 		}
 		// Adds 16 pixels of padding, e.g. 4 rows of 19 pixels give 92. With labels hidden, this
 		// call also sets visibleRows to 0.
-		return cellHeight * visibleRows + 0 + 16;
+		return cellHeight * visibleRows + 16;
 	}
 
-	private void setup(int _itemCount, int x, int y, int tgtRow, int tgtCol) {
+	private void setup(int count, int x, int y, int tgtRow, int tgtCol) {
 		originX = x;
 		originY = y;
 		visibleRows = tgtRow;
 		columns = tgtCol;
 		cellWidth = 35;
 		cellHeight = 19;
-		itemCount = _itemCount;
+		itemCount = count;
 		// Rounds up, e.g. 7 items in 3 columns give 3 rows; columns must not be 0.
 		totalRows = itemCount / columns;
 		if (totalRows * columns < itemCount) {
@@ -237,7 +237,7 @@ public final class PagedList {
 						g.setFont(GameCanvas.font);
 						// scrollOffset lifts the text by up to cellHeight - 1 pixels between row
 						// steps.
-						g.drawString(labels[index], dx + 9, dy + 0 - scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
+						g.drawString(labels[index], dx + 9, dy - scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (icons != null && index < icons.length) {
@@ -261,12 +261,10 @@ public final class PagedList {
 	/**
 	 * Processes a key press.
 	 * 
-	 * @param rawKey
+	 * @param key
 	 *            the raw key code
 	 */
-	public final void handleKey(int rawKey) {
-		int key = rawKey;
-
+	public final void handleKey(int key) {
 		if (!active) {
 			return;
 		}
@@ -292,7 +290,7 @@ public final class PagedList {
 				}
 				if (selectedIndex >= columns) {
 					selectedIndex -= columns;
-				} else if (!wrapAround) {
+				} else if (!stopAtEdges) {
 					selectedIndex = (totalRows - 1) * columns;
 					if (visibleRows > totalRows) {
 						topRow = 0;
@@ -314,7 +312,7 @@ public final class PagedList {
 				if (selectedIndex < (totalRows - 1) * columns) {
 					selectedIndex += columns;
 				} else {
-					if (!wrapAround) {
+					if (!stopAtEdges) {
 						selectedIndex = 0;
 						topRow = 0;
 					}
@@ -326,13 +324,13 @@ public final class PagedList {
 			if (columns > 1) {
 				if (selectedIndex >= 1) {
 					--selectedIndex;
-					// With wrapAround set, stepping left out of a row is undone, e.g. with 3
+					// With stopAtEdges set, stepping left out of a row is undone, e.g. with 3
 					// columns, 3 going to 2 returns to 3.
-					if (wrapAround && selectedIndex % columns == columns - 1) {
+					if (stopAtEdges && selectedIndex % columns == columns - 1) {
 						++selectedIndex;
 					}
 				} else {
-					if (!wrapAround) {
+					if (!stopAtEdges) {
 						selectedIndex = itemCount - 1;
 						topRow = Math.max(0, totalRows - visibleRows);
 					}
@@ -344,13 +342,13 @@ public final class PagedList {
 			if (columns > 1) {
 				if (selectedIndex < itemCount - 1) {
 					++selectedIndex;
-					// With wrapAround set, stepping right out of a row is undone, e.g. with 3
+					// With stopAtEdges set, stepping right out of a row is undone, e.g. with 3
 					// columns, 2 going to 3 returns to 2.
-					if (wrapAround && selectedIndex % columns == 0) {
+					if (stopAtEdges && selectedIndex % columns == 0) {
 						--selectedIndex;
 					}
 				} else {
-					if (!wrapAround) {
+					if (!stopAtEdges) {
 						selectedIndex = 0;
 						topRow = 0;
 					}

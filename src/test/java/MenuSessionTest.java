@@ -148,7 +148,7 @@ public class MenuSessionTest {
 		assertEquals(3, row.selectedIndex);
 		row.handleKey(-4);
 		assertEquals(0, row.selectedIndex);
-		row.wrapAround = true;
+		row.stopAtEdges = true;
 		row.handleKey(-3);
 		assertEquals(0, row.selectedIndex);
 		row.selectedIndex = 3;
