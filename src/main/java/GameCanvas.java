@@ -22,14 +22,14 @@ public final class GameCanvas extends Canvas
     public class LoadingThread extends Thread
     {
 
-        private Thread refC;
+        private Thread thread;
         public final GameCanvas owner;
 
         public LoadingThread()
         {
             owner = GameCanvas.this;
-            refC = new Thread(this);
-            refC.start();
+            thread = new Thread(this);
+            thread.start();
         }
 
         public final void run()
@@ -55,14 +55,14 @@ public final class GameCanvas extends Canvas
      * One moving hoop in the folie mode. x counts pixels travelled from the right edge. All hoops
      * share row y 28, with the hoop drawn 41 pixels lower.
      */
-    private static class BallSlot
+    private static class HoopSlot
     {
 
         public int x;
         public int y;
         public boolean active;
 
-        BallSlot()
+        HoopSlot()
         {
             y = 28;
             active = false;
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas
     public int countdown;
     public int gameOverTimer;
     public int bandHeight;
-    public int remainingBalls;
+    public int remainingHoops;
     public int logoStep;
     public byte minutes;
     public byte seconds;
@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas
     public int entryRank;
     public boolean enteringName = false;
     public static byte gameType;
-    public BallSlot ballSlots[];
+    public HoopSlot hoopSlots[];
     public int playerHeights[] = {
         197, 191, 201, 195
     };
@@ -420,25 +420,25 @@ public final class GameCanvas extends Canvas
                 case 20:
                     updateFoliePlayer();
                     updateFolieBall();
-                    for(int j1 = 0; j1 < ballSlots.length; j1++)
+                    for(int j1 = 0; j1 < hoopSlots.length; j1++)
                     {
-                        if(ballSlots[j1].active)
+                        if(hoopSlots[j1].active)
                         {
-                            ballSlots[j1].x += 2;
+                            hoopSlots[j1].x += 2;
                             // Hoops are released strictly in slot order. The next slot starts only
                             // after this one has passed x 136, on a 1-in-15 chance each frame, or
                             // unconditionally at x 166. Consecutive hoops are therefore 138 to 166
                             // pixels apart.
-                            if(j1 + 1 < ballSlots.length && !ballSlots[j1 + 1].active && ballSlots[j1].x > 136 && (Math.abs(random.nextInt()) % 15 == 0 || ballSlots[j1].x >= 166))
-                                ballSlots[j1 + 1].active = true;
+                            if(j1 + 1 < hoopSlots.length && !hoopSlots[j1 + 1].active && hoopSlots[j1].x > 136 && (Math.abs(random.nextInt()) % 15 == 0 || hoopSlots[j1].x >= 166))
+                                hoopSlots[j1 + 1].active = true;
                             // A slot retires once its image is fully past the left edge (drawn x
                             // below minus its width). Retiring the last of the 25 slots ends the
-                            // round; remainingBalls counts down the retired slots.
-                            if(ballSlots[j1].x > fieldWidth + folieFgImage.getWidth())
+                            // round; remainingHoops counts down the retired slots.
+                            if(hoopSlots[j1].x > fieldWidth + folieFgImage.getWidth())
                             {
-                                remainingBalls--;
-                                ballSlots[j1].active = false;
-                                if(j1 == ballSlots.length - 1)
+                                remainingHoops--;
+                                hoopSlots[j1].active = false;
+                                if(j1 == hoopSlots.length - 1)
                                     showTimeUp();
                             }
                         }
@@ -861,14 +861,14 @@ public final class GameCanvas extends Canvas
             if(ballFalling && ((i1 = ballY - ballLift * 6) > 86 || i1 <= 75))
             {
                 // compare the ball with every moving hoop near the centre
-                for(int j1 = 0; j1 < ballSlots.length; j1++)
+                for(int j1 = 0; j1 < hoopSlots.length; j1++)
                 {
                     int k1;
                     // k1 is the hoop's x in field coordinates. paint draws slot j1's folieFgImage
                     // at fieldWidth - x and the hoop 28 pixels right of it. Only hoops with k1
                     // within 40 of the centre (48..128) are compared. Example: x 115 gives k1 =
                     // 176-115+28 = 89.
-                    if(ballSlots[j1].active && Math.abs((k1 = fieldWidth - ballSlots[j1].x + 28) - fieldWidth / 2) <= 40)
+                    if(hoopSlots[j1].active && Math.abs((k1 = fieldWidth - hoopSlots[j1].x + 28) - fieldWidth / 2) <= 40)
                     {
                         // The ball is measured at ballX + 3, which is 91 from the start point.
                         // Within 4 pixels scores. From 5 to 11 pixels the ball bounces away from
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas
         System.gc();
     }
 
-    public static boolean isSoftKey(int i1)
+    public static boolean isSelectKey(int i1)
     {
         return i1 == -6 || i1 == 53 || i1 == -5;
     }
@@ -1867,15 +1867,15 @@ public final class GameCanvas extends Canvas
             g.fillRect(0, 0, fieldWidth, fieldHeight);
             g.drawImage(folieBgImage, 0, 0, 20);
             drawNumber(g, scoreTextImage, formatScore(score), 127, 7, 9, 0);
-            drawNumber(g, timeTextImage, formatTwoDigits(remainingBalls), 85, 7, 9, 3);
-            for(int k11 = 0; k11 < ballSlots.length; k11++)
-                if(ballSlots[k11].active)
+            drawNumber(g, timeTextImage, formatTwoDigits(remainingHoops), 85, 7, 9, 3);
+            for(int k11 = 0; k11 < hoopSlots.length; k11++)
+                if(hoopSlots[k11].active)
                 {
                     // Slots grow x but are drawn at fieldWidth - x, so hoops travel right to left;
                     // a new slot at x 0 enters at the field's right edge.
-                    int i3 = fieldWidth - ballSlots[k11].x;
-                    g.drawImage(folieFgImage, i3, ballSlots[k11].y, 20);
-                    hoop.paint(g, i3 + 28, ballSlots[k11].y + 41, (byte)0);
+                    int i3 = fieldWidth - hoopSlots[k11].x;
+                    g.drawImage(folieFgImage, i3, hoopSlots[k11].y, 20);
+                    hoop.paint(g, i3 + 28, hoopSlots[k11].y + 41, (byte)0);
                 }
 
             if(aiming)
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas
                 {
                     // The first hoop is released when the countdown ends; the run loop releases
                     // the rest.
-                    ballSlots[0].active = true;
+                    hoopSlots[0].active = true;
                     GameCanvas.state = 20;
                 }
                 drawRegion(g, startImage, (fieldWidth - 27) / 2, (fieldHeight - startImage.getHeight()) / 2, (countdown / 10) * 27, 0, 27, 38);
@@ -2314,10 +2314,10 @@ public final class GameCanvas extends Canvas
             for(int j2 = 0; j2 < 4; j2++)
                 goodImages[j2] = loadImage((new StringBuffer("/Image/good")).append(j2).append(".png").toString());
 
-            // 25 hoop slots; remainingBalls starts at the same count.
-            ballSlots = new BallSlot[25];
-            for(int k2 = 0; k2 < ballSlots.length; k2++)
-                ballSlots[k2] = new BallSlot();
+            // 25 hoop slots; remainingHoops starts at the same count.
+            hoopSlots = new HoopSlot[25];
+            for(int k2 = 0; k2 < hoopSlots.length; k2++)
+                hoopSlots[k2] = new HoopSlot();
 
             ballX = fieldWidth / 2;
             ballY = 90;
@@ -2330,7 +2330,7 @@ public final class GameCanvas extends Canvas
             minutes = 0;
             seconds = 0;
             countdown = 30;
-            remainingBalls = 25;
+            remainingHoops = 25;
             break;
 
         case 24:

@@ -268,7 +268,7 @@ public final class PagedList {
 		if (!active) {
 			return;
 		}
-		if (GameCanvas.isSoftKey(key)) {
+		if (GameCanvas.isSelectKey(key)) {
 			if (getSelectedIndex() >= 0 || getSelectedIndex() < itemCount) {
 				// The listener receives -1 when no valid item is selected.
 				notifyListener(0, getSelectedIndex());

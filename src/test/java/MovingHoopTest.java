@@ -32,7 +32,7 @@ public class MovingHoopTest {
 	 */
 	private static void shootAtHoop(int offset) throws Exception {
 		Phone.launch(c);
-		Object slot = ((Object[]) GameCanvas.class.getField("ballSlots").get(c))[0];
+		Object slot = ((Object[]) GameCanvas.class.getField("hoopSlots").get(c))[0];
 		Field x = slot.getClass().getField("x");
 		x.setAccessible(true);
 		x.setInt(slot, 176 + 28 - (c.ballX + 3 + offset) - 2 * (8 - c.ballFrame));
@@ -54,7 +54,7 @@ public class MovingHoopTest {
 
 	@Test
 	public void t2_hoopArrivingAfterAnUnmetShotEndedScoresNothing() throws Exception {
-		Object[] slots = (Object[]) GameCanvas.class.getField("ballSlots").get(c);
+		Object[] slots = (Object[]) GameCanvas.class.getField("hoopSlots").get(c);
 		Field x = slots[0].getClass().getField("x");
 		Field active = slots[0].getClass().getField("active");
 		x.setAccessible(true);
@@ -82,7 +82,7 @@ public class MovingHoopTest {
 	public void t3_roundEndsWhenTheLastHoopLeaves() {
 		GameCanvas.frameDelay = 0;
 		Phone.waitFor(104);
-		assertEquals(0, c.remainingBalls);
+		assertEquals(0, c.remainingHoops);
 		// Counted only on the end screen, state 22, which goes on to the score screen past 50;
 		// read afterwards, as at full speed the end screen can pass between two polls.
 		assertEquals(51, c.gameOverTimer);
