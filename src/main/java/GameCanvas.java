@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas
         {
             do
             {
-                long l1 = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 switch(state)
                 {
                 // Waits for the loading thread to set loaded. nextState becomes the state only
@@ -420,25 +420,25 @@ public final class GameCanvas extends Canvas
                 case 20:
                     updateFoliePlayer();
                     updateFolieBall();
-                    for(int j1 = 0; j1 < hoopSlots.length; j1++)
+                    for(int slot = 0; slot < hoopSlots.length; slot++)
                     {
-                        if(hoopSlots[j1].active)
+                        if(hoopSlots[slot].active)
                         {
-                            hoopSlots[j1].x += 2;
+                            hoopSlots[slot].x += 2;
                             // Hoops are released strictly in slot order. The next slot starts only
                             // after this one has passed x 136, on a 1-in-15 chance each frame, or
                             // unconditionally at x 166. Consecutive hoops are therefore 138 to 166
                             // pixels apart.
-                            if(j1 + 1 < hoopSlots.length && !hoopSlots[j1 + 1].active && hoopSlots[j1].x > 136 && (Math.abs(random.nextInt()) % 15 == 0 || hoopSlots[j1].x >= 166))
-                                hoopSlots[j1 + 1].active = true;
+                            if(slot + 1 < hoopSlots.length && !hoopSlots[slot + 1].active && hoopSlots[slot].x > 136 && (Math.abs(random.nextInt()) % 15 == 0 || hoopSlots[slot].x >= 166))
+                                hoopSlots[slot + 1].active = true;
                             // A slot retires once its image is fully past the left edge (drawn x
                             // below minus its width). Retiring the last of the 25 slots ends the
                             // round; remainingHoops counts down the retired slots.
-                            if(hoopSlots[j1].x > fieldWidth + folieFgImage.getWidth())
+                            if(hoopSlots[slot].x > fieldWidth + folieFgImage.getWidth())
                             {
                                 remainingHoops--;
-                                hoopSlots[j1].active = false;
-                                if(j1 == hoopSlots.length - 1)
+                                hoopSlots[slot].active = false;
+                                if(slot == hoopSlots.length - 1)
                                     showTimeUp();
                             }
                         }
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas
                 // Busy-waits with yield until frameDelay (50 ms) has passed since this frame
                 // began, capping the loop at about 20 frames a second. A frame that runs longer is
                 // not made up.
-                for(; System.currentTimeMillis() - l1 < (long)frameDelay; Thread.yield());
+                for(; System.currentTimeMillis() - frameStart < (long)frameDelay; Thread.yield());
             } while(true);
         }
         catch(Exception exception)
@@ -629,11 +629,11 @@ public final class GameCanvas extends Canvas
             } else
             if(ballFrame < 7)
                 ballLift++;
-            int i1;
+            int drawnY;
             // With ballY 90, ballLift climbs to 6 over frames 1-6, holds on frames 7-8 and drops
             // to 5 on frame 9. The drawn height 90-5*6 = 60 is then already at most 75, so the
             // shot resolves on frame 9, the first falling frame.
-            if(ballFalling && ((i1 = ballY - ballLift * 6) > 86 || i1 <= 75))
+            if(ballFalling && ((drawnY = ballY - ballLift * 6) > 86 || drawnY <= 75))
             {
                 // both aim markers near the centre count as a hit
                 if(Math.abs(aimX - 40) <= 20 && Math.abs(aimY - 40) <= 20)
@@ -855,20 +855,20 @@ public final class GameCanvas extends Canvas
             } else
             if(ballFrame < 7)
                 ballLift++;
-            int i1;
+            int drawnY;
             // Same trajectory as updateBall: frame 9 is the first falling frame and already passes
             // this test. Only hoops near the centre at that moment can score.
-            if(ballFalling && ((i1 = ballY - ballLift * 6) > 86 || i1 <= 75))
+            if(ballFalling && ((drawnY = ballY - ballLift * 6) > 86 || drawnY <= 75))
             {
                 // compare the ball with every moving hoop near the centre
-                for(int j1 = 0; j1 < hoopSlots.length; j1++)
+                for(int slot = 0; slot < hoopSlots.length; slot++)
                 {
-                    int k1;
-                    // k1 is the hoop's x in field coordinates. paint draws slot j1's folieFgImage
-                    // at fieldWidth - x and the hoop 28 pixels right of it. Only hoops with k1
-                    // within 40 of the centre (48..128) are compared. Example: x 115 gives k1 =
-                    // 176-115+28 = 89.
-                    if(hoopSlots[j1].active && Math.abs((k1 = fieldWidth - hoopSlots[j1].x + 28) - fieldWidth / 2) <= 40)
+                    int hoopX;
+                    // hoopX is the hoop's x in field coordinates. paint draws this slot's
+                    // folieFgImage at fieldWidth - x and the hoop 28 pixels right of it. Only hoops
+                    // with hoopX within 40 of the centre (48..128) are compared. Example: x 115
+                    // gives hoopX = 176-115+28 = 89.
+                    if(hoopSlots[slot].active && Math.abs((hoopX = fieldWidth - hoopSlots[slot].x + 28) - fieldWidth / 2) <= 40)
                     {
                         // The ball is measured at ballX + 3, which is 91 from the start point.
                         // Within 4 pixels scores. From 5 to 11 pixels the ball bounces away from
@@ -876,21 +876,21 @@ public final class GameCanvas extends Canvas
                         // missDirection 3. aimX and aimY play no part in this mode. Every
                         // qualifying slot is checked, so a later slot overrides an earlier one's
                         // result.
-                        if(Math.abs(k1 - (ballX + 3)) <= 4)
+                        if(Math.abs(hoopX - (ballX + 3)) <= 4)
                         {
                             hoop.setSequence(1);
                             ballTimer = 0;
                             ballState = 4;
                         } else
-                        if(Math.abs(k1 - (ballX + 3)) > 4 && Math.abs(k1 - (ballX + 3)) <= 11)
+                        if(Math.abs(hoopX - (ballX + 3)) > 4 && Math.abs(hoopX - (ballX + 3)) <= 11)
                         {
-                            if(k1 > ballX + 3)
+                            if(hoopX > ballX + 3)
                             {
                                 missDirection = 0;
                                 ballTimer = 0;
                                 ballState = 3;
                             } else
-                            if(k1 < ballX + 3)
+                            if(hoopX < ballX + 3)
                             {
                                 missDirection = 2;
                                 ballTimer = 0;
@@ -1001,79 +1001,79 @@ public final class GameCanvas extends Canvas
     /**
      * Zero-pads into minutesText and secondsText for paint, e.g. 2 and 5 give "02" and "05".
      */
-    private void updateTimeText(byte byte0, byte byte1)
+    private void updateTimeText(byte minutes, byte seconds)
     {
-        if(byte0 < 10)
-            minutesText = (new StringBuffer("0")).append(String.valueOf(byte0)).toString();
+        if(minutes < 10)
+            minutesText = (new StringBuffer("0")).append(String.valueOf(minutes)).toString();
         else
-            minutesText = String.valueOf(byte0);
-        if(byte1 < 10)
+            minutesText = String.valueOf(minutes);
+        if(seconds < 10)
         {
-            secondsText = (new StringBuffer("0")).append(String.valueOf(byte1)).toString();
+            secondsText = (new StringBuffer("0")).append(String.valueOf(seconds)).toString();
             return;
         }
-        secondsText = String.valueOf(byte1);
+        secondsText = String.valueOf(seconds);
     }
 
     /**
      * 7 becomes "07"; 10 and more are unchanged.
      */
-    private static String formatTwoDigits(int i1)
+    private static String formatTwoDigits(int value)
     {
-        String s1 = String.valueOf(i1);
-        if(i1 < 10)
-            s1 = (new StringBuffer("0")).append(s1).toString();
-        return s1;
+        String text = String.valueOf(value);
+        if(value < 10)
+            text = (new StringBuffer("0")).append(text).toString();
+        return text;
     }
 
     /**
      * Pads to five digits for the score strip. Scores move only in steps of 100, so 1..99 never
      * occur: 300 gives "00300", 4500 gives "04500", 12000 stays "12000".
      */
-    private static String formatScore(int i1)
+    private static String formatScore(int value)
     {
-        String s1 = String.valueOf(i1);
-        if(i1 == 0)
-            s1 = "00000";
+        String text = String.valueOf(value);
+        if(value == 0)
+            text = "00000";
         else
-        if(i1 < 1000)
-            s1 = (new StringBuffer("00")).append(s1).toString();
+        if(value < 1000)
+            text = (new StringBuffer("00")).append(text).toString();
         else
-        if(i1 < 10000)
-            s1 = (new StringBuffer("0")).append(s1).toString();
-        return s1;
+        if(value < 10000)
+            text = (new StringBuffer("0")).append(text).toString();
+        return text;
     }
 
     /**
-     * Splits s1 into lines under i1 pixels of font width, breaking at '\n', which is dropped. The
-     * appended '\n' flushes the last line, so empty input yields one empty line, and consecutive
-     * newlines yield empty lines.
+     * Splits text into lines under maxWidth pixels of font width, breaking at '\n', which is
+     * dropped. The appended '\n' flushes the last line, so empty input yields one empty line, and
+     * consecutive newlines yield empty lines.
      */
-    private static String[] wrapText(String s1, int i1)
+    private static String[] wrapText(String text, int maxWidth)
     {
-        int k1 = 0;
-        int l1 = 0;
-        Vector vector = new Vector();
-        String s2 = (new StringBuffer(String.valueOf(s1))).append('\n').toString();
-        for(int i2 = 0; i2 < s2.length(); i2++)
+        int lineStart = 0;
+        int lineWidth = 0;
+        Vector lines = new Vector();
+        String source = (new StringBuffer(String.valueOf(text))).append('\n').toString();
+        for(int i = 0; i < source.length(); i++)
         {
             // The character that reaches the limit is not kept on this line. It starts the next
             // one, and its width is not counted there.
-            if((l1 += font.charWidth(s2.charAt(i2))) >= i1 || s2.charAt(i2) == '\n')
+            if((lineWidth += font.charWidth(source.charAt(i))) >= maxWidth || source.charAt(i) == '\n')
             {
-                vector.addElement(new String(s2.substring(k1, i2)));
-                k1 = i2;
-                if(s2.charAt(i2) == '\n')
-                    k1++;
-                l1 = 0;
+                lines.addElement(new String(source.substring(lineStart, i)));
+                lineStart = i;
+                if(source.charAt(i) == '\n')
+                    lineStart++;
+                lineWidth = 0;
             }
         }
 
-        String as1[] = new String[vector.size()];
-        for(int j2 = 0; j2 < vector.size(); j2++)
-            as1[j2] = (String)vector.elementAt(j2);
+        String result[] = new String[lines.size()];
+        for(int i = 0; i < lines.size(); i++)
+            result[i] = (String)lines.elementAt(i);
 
-        return as1;
+        return result;
     }
 
     private void goToGameStart()
@@ -1100,32 +1100,32 @@ public final class GameCanvas extends Canvas
      */
     private static void saveRecords()
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("CBASC", true);
-            for(int i1 = 0; i1 < highScores.length; i1++)
+            RecordStore store = RecordStore.openRecordStore("CBASC", true);
+            for(int type = 0; type < highScores.length; type++)
             {
-                for(int j2 = 0; j2 < highScores[0].length; j2++)
-                    dataoutputstream.writeInt(highScores[i1][j2]);
+                for(int rank = 0; rank < highScores[0].length; rank++)
+                    out.writeInt(highScores[type][rank]);
 
             }
 
-            for(int j1 = 0; j1 < highScoreNames.length; j1++)
+            for(int type = 0; type < highScoreNames.length; type++)
             {
-                for(int k2 = 0; k2 < highScoreNames[0].length; k2++)
-                    dataoutputstream.writeUTF(highScoreNames[j1][k2]);
+                for(int rank = 0; rank < highScoreNames[0].length; rank++)
+                    out.writeUTF(highScoreNames[type][rank]);
 
             }
 
             // The table lives in record 1. It is replaced when the store has a record; otherwise
             // it is added as the store's first record, which RMS numbers 1.
-            if(recordstore.getNumRecords() > 0)
-                recordstore.setRecord(1, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+            if(store.getNumRecords() > 0)
+                store.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
             else
-                recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
-            recordstore.closeRecordStore();
+                store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
+            store.closeRecordStore();
         }
         catch(Exception exception) { }
     }
@@ -1134,24 +1134,24 @@ public final class GameCanvas extends Canvas
     {
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("CBASC", true);
+            RecordStore store = RecordStore.openRecordStore("CBASC", true);
             // On a store with no record yet, getRecord throws and the catch leaves the tables as
             // they are.
-            byte abyte0[] = recordstore.getRecord(1);
-            recordstore.closeRecordStore();
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-            for(int i1 = 0; i1 < highScores.length; i1++)
+            byte data[] = store.getRecord(1);
+            store.closeRecordStore();
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bytes);
+            for(int type = 0; type < highScores.length; type++)
             {
-                for(int k2 = 0; k2 < highScores[0].length; k2++)
-                    highScores[i1][k2] = datainputstream.readInt();
+                for(int rank = 0; rank < highScores[0].length; rank++)
+                    highScores[type][rank] = in.readInt();
 
             }
 
-            for(int j1 = 0; j1 < highScoreNames.length; j1++)
+            for(int type = 0; type < highScoreNames.length; type++)
             {
-                for(int l2 = 0; l2 < highScoreNames[0].length; l2++)
-                    highScoreNames[j1][l2] = datainputstream.readUTF();
+                for(int rank = 0; rank < highScoreNames[0].length; rank++)
+                    highScoreNames[type][rank] = in.readUTF();
 
             }
 
@@ -1205,9 +1205,9 @@ public final class GameCanvas extends Canvas
         System.gc();
     }
 
-    public static boolean isSelectKey(int i1)
+    public static boolean isSelectKey(int keyCode)
     {
-        return i1 == -6 || i1 == 53 || i1 == -5;
+        return keyCode == -6 || keyCode == 53 || keyCode == -5;
     }
 
     /**
@@ -1215,10 +1215,10 @@ public final class GameCanvas extends Canvas
      * matching pointerPressed. -5 and 53 fire. -1/50, -2/56, -3/52 and -4/54 pair the direction
      * codes with the digit keys 2, 8, 4 and 6.
      */
-    public final void keyPressed(int i1)
+    public final void keyPressed(int keyCode)
     {
         // Checked before inputLocked so the pause screen can always be left with -7.
-        if(state == 19 && state != 10 && i1 == -7)
+        if(state == 19 && state != 10 && keyCode == -7)
         {
             resumeGame();
             return;
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas
         {
         case 11:
         case 20:
-            switch(i1)
+            switch(keyCode)
             {
             case -7:
                 pauseGame();
@@ -1251,8 +1251,8 @@ public final class GameCanvas extends Canvas
             return;
 
         case 18:
-            systemMenu.handleKey(i1);
-            if(i1 == -7)
+            systemMenu.handleKey(keyCode);
+            if(keyCode == -7)
             {
                 exitSystemMenu();
                 return;
@@ -1260,8 +1260,8 @@ public final class GameCanvas extends Canvas
             break;
 
         case 23:
-            gameTypeMenu.handleKey(i1);
-            if(i1 == -7)
+            gameTypeMenu.handleKey(keyCode);
+            if(keyCode == -7)
             {
                 // Going back from the game-type list needs no reload: its images load with the
                 // main menu in case 102.
@@ -1271,8 +1271,8 @@ public final class GameCanvas extends Canvas
             break;
 
         case 24:
-            playerMenu.handleKey(i1);
-            if(i1 == -7)
+            playerMenu.handleKey(keyCode);
+            if(keyCode == -7)
             {
                 goToMenu();
                 return;
@@ -1284,11 +1284,11 @@ public final class GameCanvas extends Canvas
             return;
 
         case 102:
-            mainMenu.handleKey(i1);
+            mainMenu.handleKey(keyCode);
             return;
 
         case 103:
-            if(i1 == -7)
+            if(keyCode == -7)
             {
                 helpBgImage = null;
                 helpTextImage = null;
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas
             // 0..2.
             if(enteringName)
             {
-                switch(i1)
+                switch(keyCode)
                 {
                 case -7:
                     enteringName = false;
@@ -1313,13 +1313,13 @@ public final class GameCanvas extends Canvas
                 case -6:
                 case -5:
                 case 53:
-                    StringBuffer stringbuffer = new StringBuffer();
-                    for(int i2 = 0; i2 < entryName.length; i2++)
-                        stringbuffer.append(entryName[i2]);
+                    StringBuffer name = new StringBuffer();
+                    for(int i = 0; i < entryName.length; i++)
+                        name.append(entryName[i]);
 
                     // entryName is static, so the last confirmed name is the starting text of the
                     // next entry.
-                    highScoreNames[gameType][entryRank] = new String(stringbuffer);
+                    highScoreNames[gameType][entryRank] = new String(name);
                     highScores[gameType][entryRank] = score;
                     saveRecords();
                     enteringName = false;
@@ -1371,11 +1371,11 @@ public final class GameCanvas extends Canvas
             }
             // Outside name entry, left and right pick which mode's table is shown, and -7 returns
             // to the menu.
-            if(i1 != 52 && i1 != -3)
+            if(keyCode != 52 && keyCode != -3)
             {
-                if(i1 != 54 && i1 != -4)
+                if(keyCode != 54 && keyCode != -4)
                 {
-                    if(i1 == -7)
+                    if(keyCode == -7)
                         goToMenu();
                     break;
                 }
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 105:
-            if(i1 == -6)
+            if(keyCode == -6)
             {
                 // Sound prompt: -6 turns sound on and starts the music, -7 leaves it off; both go
                 // on to the title screen.
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas
                 goToMain();
                 return;
             }
-            if(i1 == -7)
+            if(keyCode == -7)
             {
                 soundOn = false;
                 goToMain();
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void keyReleased(int i1)
+    public final void keyReleased(int keyCode)
     {
     }
 
@@ -1416,29 +1416,29 @@ public final class GameCanvas extends Canvas
      * Turns a tap into the key code keyPressed would get, so taps obey the same input lock and
      * state rules. Menu rows are selected directly and activated by a second tap on the same row.
      */
-    public final void pointerPressed(int i1, int j1)
+    public final void pointerPressed(int x, int y)
     {
-        int k1 = 0;
+        int key = 0;
         switch(state)
         {
         case 11:
         case 20:
-            if(hitTest(i1, j1, 1, 1, 32, 56, 176, 208))
-                k1 = 53;
+            if(hitTest(x, y, 1, 1, 32, 56, 176, 208))
+                key = 53;
             else
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             else
-            if(hitTest(i1, j1, 1, 1, 0, 300, 20, 20))
-                k1 = -6;
+            if(hitTest(x, y, 1, 1, 0, 300, 20, 20))
+                key = -6;
             break;
 
         case 18:
-            if(hitTest(i1, j1, 1, 1, 66, 80, 108, 91))
+            if(hitTest(x, y, 1, 1, 66, 80, 108, 91))
             {
                 // The box spans y 80..171 in 23-pixel rows, giving rows 0..3; e.g. y 130 gives
                 // (130-80)/23 = 2.
-                systemMenu.selectedIndex = (j1 - 80) / 23;
+                systemMenu.selectedIndex = (y - 80) / 23;
                 // a second tap on the same row activates it
                 if(lastTappedIndex == systemMenu.selectedIndex)
                 {
@@ -1450,23 +1450,23 @@ public final class GameCanvas extends Canvas
                     lastTappedIndex = systemMenu.selectedIndex;
                 }
             } else
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             else
-            if(hitTest(i1, j1, 1, 1, 0, 300, 20, 20))
-                k1 = -6;
+            if(hitTest(x, y, 1, 1, 0, 300, 20, 20))
+                key = -6;
             break;
 
         case 19:
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             break;
 
         case 23:
-            if(hitTest(i1, j1, 1, 1, 0, 120, 240, 59))
+            if(hitTest(x, y, 1, 1, 0, 120, 240, 59))
             {
                 // y 120..179 in 30-pixel rows gives 0 or 1, the two game types.
-                gameTypeMenu.selectedIndex = (j1 - 120) / 30;
+                gameTypeMenu.selectedIndex = (y - 120) / 30;
                 if(lastTappedIndex == gameTypeMenu.selectedIndex)
                 {
                     onMenuAction(gameTypeMenu, gameTypeMenu.getSelectedIndex());
@@ -1476,35 +1476,35 @@ public final class GameCanvas extends Canvas
                     lastTappedIndex = gameTypeMenu.selectedIndex;
                 }
             } else
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             break;
 
         case 24:
-            if(hitTest(i1, j1, 1, 1, 0, 0, 49, 290))
-                k1 = -3;
+            if(hitTest(x, y, 1, 1, 0, 0, 49, 290))
+                key = -3;
             else
-            if(hitTest(i1, j1, 1, 1, 191, 0, 49, 290))
-                k1 = -4;
+            if(hitTest(x, y, 1, 1, 191, 0, 49, 290))
+                key = -4;
             else
-            if(hitTest(i1, j1, 1, 1, 50, 0, 140, 290))
-                k1 = -5;
+            if(hitTest(x, y, 1, 1, 50, 0, 140, 290))
+                key = -5;
             else
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             break;
 
         case 101:
             // Any tap on the title screen acts as -7; keyPressed leaves state 101 on any key.
-            if(hitTest(i1, j1, 1, 1, 0, 0, 240, 320))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 0, 0, 240, 320))
+                key = -7;
             break;
 
         case 102:
-            if(hitTest(i1, j1, 1, 1, 0, 95, 180, 131))
+            if(hitTest(x, y, 1, 1, 0, 95, 180, 131))
             {
                 // y 95..226 in 22-pixel rows gives rows 0..5; e.g. y 140 selects row 2.
-                mainMenu.selectedIndex = (j1 - 95) / 22;
+                mainMenu.selectedIndex = (y - 95) / 22;
                 if(lastTappedIndex == mainMenu.selectedIndex)
                 {
                     onMenuAction(mainMenu, mainMenu.getSelectedIndex());
@@ -1517,68 +1517,68 @@ public final class GameCanvas extends Canvas
             break;
 
         case 103:
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             break;
 
         case 104:
             // Six 40-pixel-high buttons along the bottom edge, left to right: -6, -1, -2, -3, -4,
             // -7.
-            if(hitTest(i1, j1, 1, 1, 0, 280, 42, 40))
-                k1 = -6;
+            if(hitTest(x, y, 1, 1, 0, 280, 42, 40))
+                key = -6;
             else
-            if(hitTest(i1, j1, 1, 1, 43, 280, 39, 40))
-                k1 = -1;
+            if(hitTest(x, y, 1, 1, 43, 280, 39, 40))
+                key = -1;
             else
-            if(hitTest(i1, j1, 1, 1, 82, 280, 38, 40))
-                k1 = -2;
+            if(hitTest(x, y, 1, 1, 82, 280, 38, 40))
+                key = -2;
             else
-            if(hitTest(i1, j1, 1, 1, 120, 280, 38, 40))
-                k1 = -3;
+            if(hitTest(x, y, 1, 1, 120, 280, 38, 40))
+                key = -3;
             else
-            if(hitTest(i1, j1, 1, 1, 158, 280, 40, 40))
-                k1 = -4;
+            if(hitTest(x, y, 1, 1, 158, 280, 40, 40))
+                key = -4;
             else
-            if(hitTest(i1, j1, 1, 1, 198, 280, 42, 40))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 198, 280, 42, 40))
+                key = -7;
             break;
 
         case 105:
-            if(hitTest(i1, j1, 1, 1, 220, 300, 20, 20))
-                k1 = -7;
+            if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
+                key = -7;
             else
-            if(hitTest(i1, j1, 1, 1, 0, 300, 20, 20))
-                k1 = -6;
+            if(hitTest(x, y, 1, 1, 0, 300, 20, 20))
+                key = -6;
             break;
 
         default:
             break;
         }
-        if(k1 != 0)
-            keyPressed(k1);
+        if(key != 0)
+            keyPressed(key);
     }
 
-    public final void pointerReleased(int i1, int j1)
+    public final void pointerReleased(int x, int y)
     {
         keyReleased(0);
     }
 
-    private static boolean hitTest(int i1, int j1, int k1, int l1, int i2, int j2, int k2, int l2)
+    private static boolean hitTest(int x, int y, int width, int height, int rectX, int rectY, int rectWidth, int rectHeight)
     {
         // Edges are inclusive and the point is a 1x1 box. A rect therefore matches from one pixel
         // left of and above it to its right and bottom edges; the 220,300,20,20 corner accepts x
         // 219..240 and y 299..320.
-        if(j2 + l2 < j1 | j2 > j1 + l1 | i2 + k2 < i1 | i2 > i1 + k1)
+        if(rectY + rectHeight < y | rectY > y + height | rectX + rectWidth < x | rectX > x + width)
             return false;
         else
             return true;
     }
 
-    public final void onMenuAction(Object obj, int i1)
+    public final void onMenuAction(Object source, int index)
     {
-        if((PagedList)obj == mainMenu)
+        if((PagedList)source == mainMenu)
         {
-            switch(i1)
+            switch(index)
             {
             case 0:
                 state = 23;
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends Canvas
             case 3:
             case 4:
                 // Items 3 and 4 open help pages 0 and 1, the two intro entries.
-                goToHelp(i1 - 3);
+                goToHelp(index - 3);
                 return;
 
             case 5:
@@ -1613,15 +1613,15 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((PagedList)obj == gameTypeMenu)
+        if((PagedList)source == gameTypeMenu)
         {
             // The index becomes gameType: 0 is the timed five-stage game, 1 the moving-hoop game.
             // It also selects the high-score row.
-            gameType = (byte)i1;
+            gameType = (byte)index;
             goToPlayerSelect();
             return;
         }
-        if((PagedList)obj == playerMenu)
+        if((PagedList)source == playerMenu)
         {
             switch(gameType)
             {
@@ -1635,8 +1635,8 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((PagedList)obj == systemMenu)
-            switch(i1)
+        if((PagedList)source == systemMenu)
+            switch(index)
             {
             case 0:
                 exitSystemMenu();
@@ -1710,16 +1710,16 @@ public final class GameCanvas extends Canvas
             hoop.paint(g, fieldWidth / 2, 70, (byte)0);
             if(aiming)
             {
-                int l1 = fieldWidth - pointBgImage.getWidth();
-                g.drawImage(pointBgImage, l1, 70, 20);
-                g.drawImage(pointFgImages[0], l1 + 38, 73, 20);
+                int markerX = fieldWidth - pointBgImage.getWidth();
+                g.drawImage(pointBgImage, markerX, 70, 20);
+                g.drawImage(pointFgImages[0], markerX + 38, 73, 20);
                 if(!aimHorizontal)
                 {
-                    g.drawImage(pointImage, l1 + 38, 70 + aimY - 2, 20);
+                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, 20);
                 } else
                 {
-                    g.drawImage(pointFgImages[1], l1 + 3, 108, 20);
-                    g.drawImage(pointImage, l1 + aimX - 2, 108, 20);
+                    g.drawImage(pointFgImages[1], markerX + 3, 108, 20);
+                    g.drawImage(pointImage, markerX + aimX - 2, 108, 20);
                 }
             }
             // Ball size is 20 * ballScales[ballFrame] / 6 (20, 16 or 13 pixels), centred on ballY
@@ -1740,20 +1740,20 @@ public final class GameCanvas extends Canvas
                         else
                             g.drawImage(hitTextImage, 61, 100, 20);
                     }
-                    int i1;
+                    int bannerX;
                     // The banner slides in from the right edge by 0, 20, then 40 pixels, stopping
                     // at x 136.
-                    if((i1 = comboTimer * 20) > 40)
-                        i1 = 40;
+                    if((bannerX = comboTimer * 20) > 40)
+                        bannerX = 40;
                     // Banner by combo: under 2, 2..4, 5..24, 25 or more (centred).
                     if(combo < 2)
-                        g.drawImage(goodImages[0], fieldWidth - i1, 80, 20);
+                        g.drawImage(goodImages[0], fieldWidth - bannerX, 80, 20);
                     else
                     if(combo < 5)
-                        g.drawImage(goodImages[1], fieldWidth - i1, 80, 20);
+                        g.drawImage(goodImages[1], fieldWidth - bannerX, 80, 20);
                     else
                     if(combo < 25)
-                        g.drawImage(goodImages[2], fieldWidth - i1, 80, 20);
+                        g.drawImage(goodImages[2], fieldWidth - bannerX, 80, 20);
                     else
                         g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, 20);
                     comboTimer++;
@@ -1835,17 +1835,17 @@ public final class GameCanvas extends Canvas
         case 18:
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
-            int k2 = (240 - systemBgImage.getWidth()) / 2;
-            for(int j1 = 0; j1 < systemMenu.itemCount; j1++)
+            int menuX = (240 - systemBgImage.getWidth()) / 2;
+            for(int row = 0; row < systemMenu.itemCount; row++)
             {
-                if(j1 == systemMenu.getSelectedIndex())
-                    g.drawImage(systemFgImage, k2, 80 + j1 * 23, 20);
+                if(row == systemMenu.getSelectedIndex())
+                    g.drawImage(systemFgImage, menuX, 80 + row * 23, 20);
                 else
-                    g.drawImage(systemBgImage, k2, 80 + j1 * 23, 20);
-                drawRegion(g, systemTextImage, k2 + 30, 80 + j1 * 23 + 5, 0, j1 * 13, 61, 13);
+                    g.drawImage(systemBgImage, menuX, 80 + row * 23, 20);
+                drawRegion(g, systemTextImage, menuX + 30, 80 + row * 23 + 5, 0, row * 13, 61, 13);
             }
 
-            drawRegion(g, systemSoundImage, k2 + 65, 108, (soundOn ? 0 : 1) * 13, 0, 13, 13);
+            drawRegion(g, systemSoundImage, menuX + 65, 108, (soundOn ? 0 : 1) * 13, 0, 13, 13);
             drawRegion(g, selectImage, 0, 320 - selectImage.getHeight(), 0, 0, 16, 13);
             drawRegion(g, selectImage, 224, 320 - selectImage.getHeight(), 16, 0, 16, 13);
             return;
@@ -1868,28 +1868,28 @@ public final class GameCanvas extends Canvas
             g.drawImage(folieBgImage, 0, 0, 20);
             drawNumber(g, scoreTextImage, formatScore(score), 127, 7, 9, 0);
             drawNumber(g, timeTextImage, formatTwoDigits(remainingHoops), 85, 7, 9, 3);
-            for(int k11 = 0; k11 < hoopSlots.length; k11++)
-                if(hoopSlots[k11].active)
+            for(int slot = 0; slot < hoopSlots.length; slot++)
+                if(hoopSlots[slot].active)
                 {
                     // Slots grow x but are drawn at fieldWidth - x, so hoops travel right to left;
                     // a new slot at x 0 enters at the field's right edge.
-                    int i3 = fieldWidth - hoopSlots[k11].x;
-                    g.drawImage(folieFgImage, i3, hoopSlots[k11].y, 20);
-                    hoop.paint(g, i3 + 28, hoopSlots[k11].y + 41, (byte)0);
+                    int hoopX = fieldWidth - hoopSlots[slot].x;
+                    g.drawImage(folieFgImage, hoopX, hoopSlots[slot].y, 20);
+                    hoop.paint(g, hoopX + 28, hoopSlots[slot].y + 41, (byte)0);
                 }
 
             if(aiming)
             {
-                int j3 = fieldWidth - pointBgImage.getWidth();
-                g.drawImage(pointBgImage, j3, 70, 20);
-                g.drawImage(pointFgImages[0], j3 + 38, 73, 20);
+                int markerX = fieldWidth - pointBgImage.getWidth();
+                g.drawImage(pointBgImage, markerX, 70, 20);
+                g.drawImage(pointFgImages[0], markerX + 38, 73, 20);
                 if(!aimHorizontal)
                 {
-                    g.drawImage(pointImage, j3 + 38, 70 + aimY - 2, 20);
+                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, 20);
                 } else
                 {
-                    g.drawImage(pointFgImages[1], j3 + 3, 108, 20);
-                    g.drawImage(pointImage, j3 + aimX - 2, 108, 20);
+                    g.drawImage(pointFgImages[1], markerX + 3, 108, 20);
+                    g.drawImage(pointImage, markerX + aimX - 2, 108, 20);
                 }
             }
             if(ballFlying)
@@ -1906,17 +1906,17 @@ public final class GameCanvas extends Canvas
                     else
                         g.drawImage(hitTextImage, 61, 100, 20);
                 }
-                int k3;
-                if((k3 = comboTimer * 20) > 40)
-                    k3 = 40;
+                int bannerX;
+                if((bannerX = comboTimer * 20) > 40)
+                    bannerX = 40;
                 if(combo < 2)
-                    g.drawImage(goodImages[0], fieldWidth - k3, 80, 20);
+                    g.drawImage(goodImages[0], fieldWidth - bannerX, 80, 20);
                 else
                 if(combo < 5)
-                    g.drawImage(goodImages[1], fieldWidth - k3, 80, 20);
+                    g.drawImage(goodImages[1], fieldWidth - bannerX, 80, 20);
                 else
                 if(combo < 25)
-                    g.drawImage(goodImages[2], fieldWidth - k3, 80, 20);
+                    g.drawImage(goodImages[2], fieldWidth - bannerX, 80, 20);
                 else
                     g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, 20);
                 comboTimer++;
@@ -1983,32 +1983,32 @@ public final class GameCanvas extends Canvas
             if(menuScrollX < -menuBgImage.getWidth())
                 menuScrollX = 0;
             // Subtraction binds tighter than >>, so this is (320 - height) / 2.
-            int i11 = 320 - menuBgImage.getHeight() >> 1;
-            for(int i2 = 0; i2 <= 1; i2++)
-                g.drawImage(menuBgImage, menuScrollX + i2 * menuBgImage.getWidth(), i11, 20);
+            int menuY = 320 - menuBgImage.getHeight() >> 1;
+            for(int copy = 0; copy <= 1; copy++)
+                g.drawImage(menuBgImage, menuScrollX + copy * menuBgImage.getWidth(), menuY, 20);
 
             if(GameCanvas.state == 102)
             {
-                for(int l2 = 0; l2 < mainMenu.itemCount; l2++)
+                for(int row = 0; row < mainMenu.itemCount; row++)
                 {
-                    if(l2 == mainMenu.getSelectedIndex())
-                        g.drawImage(menuItemSelectedImages[l2], 5, i11 + 5 + l2 * 22, 20);
+                    if(row == mainMenu.getSelectedIndex())
+                        g.drawImage(menuItemSelectedImages[row], 5, menuY + 5 + row * 22, 20);
                     else
-                        g.drawImage(menuItemImages[l2], 5, i11 + 5 + l2 * 22, 20);
-                    drawRegion(g, menuTextImage, 40, i11 + 10 + l2 * 22, 0, l2 * 11, 48, 11);
+                        g.drawImage(menuItemImages[row], 5, menuY + 5 + row * 22, 20);
+                    drawRegion(g, menuTextImage, 40, menuY + 10 + row * 22, 0, row * 11, 48, 11);
                 }
 
-                drawRegion(g, menuSoundImage, 76, i11 + 54, (soundOn ? 0 : 1) * 11, 0, 11, 11);
+                drawRegion(g, menuSoundImage, 76, menuY + 54, (soundOn ? 0 : 1) * 11, 0, 11, 11);
             }
             if(GameCanvas.state == 23)
             {
-                for(int j2 = 0; j2 < gameTypeMenu.itemCount; j2++)
+                for(int row = 0; row < gameTypeMenu.itemCount; row++)
                 {
-                    if(j2 == gameTypeMenu.getSelectedIndex())
-                        g.drawImage(gameTypeButtons[0], (240 - gameTypeButtons[0].getWidth()) / 2, 120 + j2 * 30, 20);
+                    if(row == gameTypeMenu.getSelectedIndex())
+                        g.drawImage(gameTypeButtons[0], (240 - gameTypeButtons[0].getWidth()) / 2, 120 + row * 30, 20);
                     else
-                        g.drawImage(gameTypeButtons[1], (240 - gameTypeButtons[1].getWidth()) / 2, 120 + j2 * 30, 20);
-                    drawRegion(g, gameTypeTextImage, (240 - gameTypeTextImage.getWidth()) / 2, 125 + j2 * 30, 0, j2 * 11, 47, 11);
+                        g.drawImage(gameTypeButtons[1], (240 - gameTypeButtons[1].getWidth()) / 2, 120 + row * 30, 20);
+                    drawRegion(g, gameTypeTextImage, (240 - gameTypeTextImage.getWidth()) / 2, 125 + row * 30, 0, row * 11, 47, 11);
                 }
 
                 drawRegion(g, selectImage, 224, 320 - selectImage.getHeight(), 16, 0, 16, 13);
@@ -2017,17 +2017,17 @@ public final class GameCanvas extends Canvas
             break;
 
         case 24:
-            int k1 = playerMenu.getSelectedIndex();
+            int selected = playerMenu.getSelectedIndex();
             g.drawImage(selectPlayerBgImage, 0, 0, 20);
             g.translate(offsetX, offsetY);
-            g.drawImage(playerHeadImages[k1], 31, 50, 20);
-            drawNumber(g, playerNumImage, (new StringBuffer()).append(playerHeights[k1]).toString(), 113, 65, 7, 1);
-            drawNumber(g, playerNumImage, (new StringBuffer()).append(playerWeights[k1]).toString(), 113, 96, 7, 1);
+            g.drawImage(playerHeadImages[selected], 31, 50, 20);
+            drawNumber(g, playerNumImage, (new StringBuffer()).append(playerHeights[selected]).toString(), 113, 65, 7, 1);
+            drawNumber(g, playerNumImage, (new StringBuffer()).append(playerWeights[selected]).toString(), 113, 96, 7, 1);
             // One row per rating, 18 pixels apart, with one star per point, 12 pixels apart.
-            for(int j11 = 0; j11 < playerRatings[k1].length; j11++)
+            for(int rating = 0; rating < playerRatings[selected].length; rating++)
             {
-                for(int j12 = 0; j12 < playerRatings[k1][j11]; j12++)
-                    g.drawImage(starImage, 85 + j12 * 12, 120 + j11 * 18, 20);
+                for(int star = 0; star < playerRatings[selected][rating]; star++)
+                    g.drawImage(starImage, 85 + star * 12, 120 + rating * 18, 20);
 
             }
 
@@ -2040,15 +2040,15 @@ public final class GameCanvas extends Canvas
             g.fillRect(0, 0, 240, 320);
             if(logoImage == null)
                 return;
-            int l10 = 240 - logoImage.getWidth() >> 1;
+            int logoX = 240 - logoImage.getWidth() >> 1;
             if(logoStep == 0)
             {
-                drawRegion(g, logoImage, l10, 90, 0, 0, 150, 140);
+                drawRegion(g, logoImage, logoX, 90, 0, 0, 150, 140);
                 return;
             }
             if(logoStep == 1)
             {
-                drawRegion(g, logoImage, l10, 127, 0, 140, 150, 65);
+                drawRegion(g, logoImage, logoX, 127, 0, 140, 150, 65);
                 return;
             }
             break;
@@ -2081,9 +2081,9 @@ public final class GameCanvas extends Canvas
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(openSoundImage, (240 - openSoundImage.getWidth()) / 2, 50, 20);
-            int j10 = 320 - selectImage.getHeight() - 2;
-            drawRegion(g, selectImage, 0, j10, 0, 0, 16, 13);
-            drawRegion(g, selectImage, 224, j10, 32, 0, 16, 13);
+            int keysY = 320 - selectImage.getHeight() - 2;
+            drawRegion(g, selectImage, 0, keysY, 0, 0, 16, 13);
+            drawRegion(g, selectImage, 224, keysY, 32, 0, 16, 13);
             return;
 
         default:
@@ -2153,21 +2153,21 @@ public final class GameCanvas extends Canvas
     }
 
     // Draws each character as a cell of a digit strip image; '/', ':' and '+' map to cell 10, '*' and '-' to cell 11
-    private static void drawNumber(Graphics g, Image image, String s1, int i1, int j1, int k1, int l1)
+    private static void drawNumber(Graphics g, Image image, String text, int startX, int top, int cellWidth, int spacing)
     {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        for(int l4 = 0; l4 < s1.length(); l4++)
+        for(int i = 0; i < text.length(); i++)
         {
-            String s2 = s1.substring(l4, l4 + 1);
+            String s2 = text.substring(i, i + 1);
             // A one-character String's hashCode is that character's code, e.g. '7' is 55, cell 7.
             int code = s2.hashCode();
-            // Cells are k1 wide plus l1 spacing; the time "02:30" at x 65, width 9, places
+            // Cells are cellWidth wide plus spacing; the time "02:30" at x 65, width 9, places
             // characters at 65, 74, 83, 92 and 101.
-            int x = l4 * (k1 + l1) + i1;
-            int y = j1;
+            int x = i * (cellWidth + spacing) + startX;
+            int y = top;
             if(code != 47 && code != 58 && code != 43)
             {
                 if(code == 42 || code == 45)
@@ -2177,8 +2177,8 @@ public final class GameCanvas extends Canvas
                 code = 58;
             }
             int cell = code - 48;
-            g.setClip(x, y, k1, image.getHeight());
-            g.drawImage(image, x - cell * k1, y, 20);
+            g.setClip(x, y, cellWidth, image.getHeight());
+            g.drawImage(image, x - cell * cellWidth, y, 20);
         }
 
         // Restores the caller's clip, unlike drawRegion.
@@ -2240,12 +2240,12 @@ public final class GameCanvas extends Canvas
         pausedState = -1;
     }
 
-    public final void loadResources(int i1)
+    public final void loadResources(int screen)
     {
         // Runs on the loading thread. releaseImages drops the previous screen's images first, so
         // nothing painted in state 10 may use them; LoadingThread.paint draws only loadingAnim.
         releaseImages();
-        switch(i1)
+        switch(screen)
         {
         case 12:
             courtImage = loadImage("/Image/bg0.png");
@@ -2270,8 +2270,8 @@ public final class GameCanvas extends Canvas
             hitNumImage = loadImage("/Image/hitNum.png");
             hitTextImage = loadImage("/Image/hitText.png");
             goodImages = new Image[4];
-            for(int i2 = 0; i2 < 4; i2++)
-                goodImages[i2] = loadImage((new StringBuffer("/Image/good")).append(i2).append(".png").toString());
+            for(int i = 0; i < 4; i++)
+                goodImages[i] = loadImage((new StringBuffer("/Image/good")).append(i).append(".png").toString());
 
             ballX = fieldWidth / 2;
             ballY = 90;
@@ -2311,13 +2311,13 @@ public final class GameCanvas extends Canvas
             hitNumImage = loadImage("/Image/hitNum.png");
             hitTextImage = loadImage("/Image/hitText.png");
             goodImages = new Image[4];
-            for(int j2 = 0; j2 < 4; j2++)
-                goodImages[j2] = loadImage((new StringBuffer("/Image/good")).append(j2).append(".png").toString());
+            for(int i = 0; i < 4; i++)
+                goodImages[i] = loadImage((new StringBuffer("/Image/good")).append(i).append(".png").toString());
 
             // 25 hoop slots; remainingHoops starts at the same count.
             hoopSlots = new HoopSlot[25];
-            for(int k2 = 0; k2 < hoopSlots.length; k2++)
-                hoopSlots[k2] = new HoopSlot();
+            for(int i = 0; i < hoopSlots.length; i++)
+                hoopSlots[i] = new HoopSlot();
 
             ballX = fieldWidth / 2;
             ballY = 90;
@@ -2338,8 +2338,8 @@ public final class GameCanvas extends Canvas
             playerNumImage = loadImage("/Image/selectPlayer/num.png");
             starImage = loadImage("/Image/selectPlayer/star.png");
             playerHeadImages = new Image[4];
-            for(int i2 = 0; i2 < 4; i2++)
-                playerHeadImages[i2] = loadImage((new StringBuffer("/Image/selectPlayer/head")).append(i2).append(".png").toString());
+            for(int i = 0; i < 4; i++)
+                playerHeadImages[i] = loadImage((new StringBuffer("/Image/selectPlayer/head")).append(i).append(".png").toString());
 
             Image as2[] = new Image[4];
             playerMenu = new PagedList(as2, 4, 4, 1, 4);
@@ -2350,8 +2350,8 @@ public final class GameCanvas extends Canvas
         case 101:
             openSoundImage = null;
             mainImages = new Image[2];
-            for(int l1 = 1; l1 < mainImages.length + 1; l1++)
-                mainImages[l1 - 1] = loadImage((new StringBuffer("/Image/main/0")).append(l1).append(".png").toString());
+            for(int i = 1; i < mainImages.length + 1; i++)
+                mainImages[i - 1] = loadImage((new StringBuffer("/Image/main/0")).append(i).append(".png").toString());
 
             break;
 
@@ -2363,10 +2363,10 @@ public final class GameCanvas extends Canvas
             menuItemSelectedImages = new Image[6];
             // Item N loads /Image/menu/N.png and its selected look /Image/menu/2N.png, e.g. 21.png
             // for item 1.
-            for(int k1 = 1; k1 < 7; k1++)
+            for(int i = 1; i < 7; i++)
             {
-                menuItemImages[k1 - 1] = loadImage((new StringBuffer("/Image/menu/")).append(k1).append(".png").toString());
-                menuItemSelectedImages[k1 - 1] = loadImage((new StringBuffer("/Image/menu/2")).append(k1).append(".png").toString());
+                menuItemImages[i - 1] = loadImage((new StringBuffer("/Image/menu/")).append(i).append(".png").toString());
+                menuItemSelectedImages[i - 1] = loadImage((new StringBuffer("/Image/menu/2")).append(i).append(".png").toString());
             }
 
             menuTextImage = loadImage("/Image/menu/text.png");
@@ -2393,12 +2393,12 @@ public final class GameCanvas extends Canvas
             helpTextImage = loadImage("/Image/menu/helpText.png");
             helpFrameImage = loadImage("/Image/menu/helpBg.png");
             // 220-pixel lines; more than 18 lines turns on scrolling.
-            String as3[] = wrapText(intro[helpPage], 220);
-            helpList = new PagedList(as3, 30, 25, 18, 1, 240);
+            String lines[] = wrapText(intro[helpPage], 220);
+            helpList = new PagedList(lines, 30, 25, 18, 1, 240);
             helpList.autoCenter = false;
             helpList.topRow = 0;
             helpList.navigable = false;
-            if(as3.length > 18)
+            if(lines.length > 18)
                 helpList.scrollEnabled = true;
             break;
 
@@ -2415,14 +2415,14 @@ public final class GameCanvas extends Canvas
             // Reloads the stored table first so the new score is ranked against the device's
             // record. If no record exists, the current tables stay.
             loadRecords();
-            for(int l2 = 0; l2 < highScores[gameType].length; l2++)
+            for(int rank = 0; rank < highScores[gameType].length; rank++)
             {
                 // The first rank the score strictly beats; an equal score does not enter the
                 // table.
-                if(score > highScores[gameType][l2])
+                if(score > highScores[gameType][rank])
                 {
                     enteringName = true;
-                    entryRank = l2;
+                    entryRank = rank;
                     break;
                 }
             }
@@ -2434,17 +2434,17 @@ public final class GameCanvas extends Canvas
                 saveRecords();
                 entryCursor = 0;
                 // shift lower entries down to make room for the new score
-                for(int j3 = highScores[gameType].length - 1; j3 > entryRank; j3--)
+                for(int row = highScores[gameType].length - 1; row > entryRank; row--)
                 {
                     // Example: table 5000,4000,3000,2000,1000 and score 3500 give rank 2. Swapping
                     // upward from the bottom leaves 5000,4000,1000,3000,2000, names moved alike.
                     // Rank 2 is then overwritten, so the lowest entry drops out.
-                    int l1 = highScores[gameType][j3];
-                    highScores[gameType][j3] = highScores[gameType][j3 - 1];
-                    highScores[gameType][j3 - 1] = l1;
-                    String s1 = highScoreNames[gameType][j3];
-                    highScoreNames[gameType][j3] = highScoreNames[gameType][j3 - 1];
-                    highScoreNames[gameType][j3 - 1] = s1;
+                    int swappedScore = highScores[gameType][row];
+                    highScores[gameType][row] = highScores[gameType][row - 1];
+                    highScores[gameType][row - 1] = swappedScore;
+                    String swappedName = highScoreNames[gameType][row];
+                    highScoreNames[gameType][row] = highScoreNames[gameType][row - 1];
+                    highScoreNames[gameType][row - 1] = swappedName;
                 }
 
                 // Only the score is placed here. The name at this rank is written when the entry
@@ -2498,30 +2498,30 @@ public final class GameCanvas extends Canvas
     /**
      * Returns null if the image can't be created, printing the path.
      */
-    private static Image loadImage(String s1)
+    private static Image loadImage(String path)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(s1);
+            image = Image.createImage(path);
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer("fileName ")).append(s1).toString());
+            System.out.println((new StringBuffer("fileName ")).append(path).toString());
         }
         return image;
     }
 
     /**
-     * Copies the i2 x j2 area at (k1, l1) of the image to (i1, j1) by clipping and offsetting the
-     * whole image. It then resets the clip to the full 240x320 screen, discarding the caller's
-     * clip.
+     * Copies the width x height area at (srcX, srcY) of the image to (x, y) by clipping and
+     * offsetting the whole image. It then resets the clip to the full 240x320 screen, discarding the
+     * caller's clip.
      */
-    private static void drawRegion(Graphics g, Image image, int i1, int j1, int k1, int l1, int i2, 
-            int j2)
+    private static void drawRegion(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, 
+            int height)
     {
-        g.setClip(i1, j1, i2, j2);
-        g.drawImage(image, i1 - k1, j1 - l1, 20);
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 20);
         g.setClip(0, 0, 240, 320);
     }
 
