@@ -225,8 +225,6 @@ public final class GameCanvas extends Canvas
      */
     static 
     {
-        Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 16);
         random = new Random();
         highScores = (new int[][] {
             new int[] {
@@ -308,7 +306,6 @@ public final class GameCanvas extends Canvas
         // State 100 moves straight to the sound prompt, 105, on the first frame.
         state = 100;
         frameDelay = 50;
-        System.currentTimeMillis();
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -468,7 +465,7 @@ public final class GameCanvas extends Canvas
                 // Busy-waits with yield until frameDelay (50 ms) has passed since this frame
                 // began, capping the loop at about 20 frames a second. A frame that runs longer is
                 // not made up.
-                for(; System.currentTimeMillis() - frameStart < (long)frameDelay; Thread.yield());
+                for(; System.currentTimeMillis() - frameStart < frameDelay; Thread.yield());
             } while(true);
         }
         catch(Exception exception)
@@ -1061,7 +1058,7 @@ public final class GameCanvas extends Canvas
             // one, and its width is not counted there.
             if((lineWidth += font.charWidth(source.charAt(i))) >= maxWidth || source.charAt(i) == '\n')
             {
-                lines.addElement(new String(source.substring(lineStart, i)));
+                lines.addElement(source.substring(lineStart, i));
                 lineStart = i;
                 if(source.charAt(i) == '\n')
                     lineStart++;
@@ -1139,8 +1136,7 @@ public final class GameCanvas extends Canvas
             // they are.
             byte data[] = store.getRecord(1);
             store.closeRecordStore();
-            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
-            DataInputStream in = new DataInputStream(bytes);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             for(int type = 0; type < highScores.length; type++)
             {
                 for(int rank = 0; rank < highScores[0].length; rank++)
@@ -1218,7 +1214,7 @@ public final class GameCanvas extends Canvas
     public final void keyPressed(int keyCode)
     {
         // Checked before inputLocked so the pause screen can always be left with -7.
-        if(state == 19 && state != 10 && keyCode == -7)
+        if(state == 19 && keyCode == -7)
         {
             resumeGame();
             return;
@@ -1576,7 +1572,7 @@ public final class GameCanvas extends Canvas
 
     public final void onMenuAction(Object source, int index)
     {
-        if((PagedList)source == mainMenu)
+        if(source == mainMenu)
         {
             switch(index)
             {
@@ -1613,7 +1609,7 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((PagedList)source == gameTypeMenu)
+        if(source == gameTypeMenu)
         {
             // The index becomes gameType: 0 is the timed five-stage game, 1 the moving-hoop game.
             // It also selects the high-score row.
@@ -1621,7 +1617,7 @@ public final class GameCanvas extends Canvas
             goToPlayerSelect();
             return;
         }
-        if((PagedList)source == playerMenu)
+        if(source == playerMenu)
         {
             switch(gameType)
             {
@@ -1635,7 +1631,7 @@ public final class GameCanvas extends Canvas
             }
             return;
         }
-        if((PagedList)source == systemMenu)
+        if(source == systemMenu)
             switch(index)
             {
             case 0:
@@ -2096,10 +2092,9 @@ public final class GameCanvas extends Canvas
         graphics.setFont(font);
         graphics.setColor(color);
         int startX = 60 - 10 * entryName.length;
-        int rowHeight;
         // 200 pixels over five rows gives 40-pixel rows from y 80. Names start at x 60 - 10*3 =
         // 30, with letters 14 pixels apart.
-        int scoreRowHeight = rowHeight = 200 / highScoreNames[0].length;
+        int rowHeight = 200 / highScoreNames[0].length;
         for(byte row = 0; row < highScoreNames[gameType].length; row++)
         {
             // Letters pick 15-pixel cells by letter - 'A', so names must be A..Z. The rank row
@@ -2118,7 +2113,7 @@ public final class GameCanvas extends Canvas
                     drawRegion(graphics, scoreLettersImage, startX + col * 7 * 2, 80 + rowHeight * row, (highScoreNames[gameType][row].charAt(col) - 65) * 15, 0, 15, 12);
 
             }
-            drawNumber(graphics, scoreNumImage, (new StringBuffer()).append(highScores[gameType][row]).toString(), 153, 80 + scoreRowHeight * row, 9, 0);
+            drawNumber(graphics, scoreNumImage, (new StringBuffer()).append(highScores[gameType][row]).toString(), 153, 80 + rowHeight * row, 9, 0);
         }
 
     }
@@ -2153,7 +2148,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Draws each character as a cell of a digit strip image; '/', ':' and '+' map to cell 10, '*' and '-' to cell 11
-    private static void drawNumber(Graphics g, Image image, String text, int startX, int top, int cellWidth, int spacing)
+    private static void drawNumber(Graphics g, Image image, String text, int startX, int y, int cellWidth, int spacing)
     {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -2161,13 +2156,11 @@ public final class GameCanvas extends Canvas
         int clipHeight = g.getClipHeight();
         for(int i = 0; i < text.length(); i++)
         {
-            String s2 = text.substring(i, i + 1);
-            // A one-character String's hashCode is that character's code, e.g. '7' is 55, cell 7.
-            int code = s2.hashCode();
+            // The character's code picks its cell, e.g. '7' is 55, cell 7.
+            int code = text.charAt(i);
             // Cells are cellWidth wide plus spacing; the time "02:30" at x 65, width 9, places
             // characters at 65, 74, 83, 92 and 101.
             int x = i * (cellWidth + spacing) + startX;
-            int y = top;
             if(code != 47 && code != 58 && code != 43)
             {
                 if(code == 42 || code == 45)
@@ -2192,8 +2185,7 @@ public final class GameCanvas extends Canvas
         systemFgImage = loadImage("/Image/system/systemFg.png");
         systemTextImage = loadImage("/Image/system/systemText.png");
         systemSoundImage = loadImage("/Image/system/systemSound.png");
-        Image images[] = new Image[4];
-        systemMenu = new PagedList(images, 0, 0, 4, 1);
+        systemMenu = new PagedList(new Image[4], 0, 0, 4, 1);
         systemMenu.reset();
         // Restored on leaving; only states 11 and 20 open this menu.
         systemMenuReturnState = state;
@@ -2341,8 +2333,7 @@ public final class GameCanvas extends Canvas
             for(int i = 0; i < 4; i++)
                 playerHeadImages[i] = loadImage((new StringBuffer("/Image/selectPlayer/head")).append(i).append(".png").toString());
 
-            Image as2[] = new Image[4];
-            playerMenu = new PagedList(as2, 4, 4, 1, 4);
+            playerMenu = new PagedList(new Image[4], 4, 4, 1, 4);
             playerMenu.reset();
             aiming = false;
             break;
@@ -2379,12 +2370,10 @@ public final class GameCanvas extends Canvas
             // score is cleared whenever the menu loads, so a score screen opened from the menu
             // never ranks anything.
             score = 0;
-            Image as[] = new Image[6];
-            mainMenu = new PagedList(as, 4, 4, 6, 1);
+            mainMenu = new PagedList(new Image[6], 4, 4, 6, 1);
             mainMenu.reset();
             mainMenu.show();
-            Image as1[] = new Image[2];
-            gameTypeMenu = new PagedList(as1, 4, 4, 2, 1);
+            gameTypeMenu = new PagedList(new Image[2], 4, 4, 2, 1);
             gameTypeMenu.reset();
             break;
 
