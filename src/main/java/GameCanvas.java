@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas
     public static byte ballState;
     public static boolean inputLocked;
     public static boolean shootPressed;
-    public static final Font font = Font.getFont(0, 0, 0);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private Thread gameThread;
     public static int frameDelay;
     public static int fieldWidth;
@@ -1203,13 +1203,13 @@ public final class GameCanvas extends Canvas
 
     public static boolean isSelectKey(int keyCode)
     {
-        return keyCode == -6 || keyCode == 53 || keyCode == -5;
+        return keyCode == -6 || keyCode == KEY_NUM5 || keyCode == -5;
     }
 
     /**
      * Key codes as used throughout. -6 and -7 are the bottom-left and bottom-right corner actions,
-     * matching pointerPressed. -5 and 53 fire. -1/50, -2/56, -3/52 and -4/54 pair the direction
-     * codes with the digit keys 2, 8, 4 and 6.
+     * matching pointerPressed. -5 and KEY_NUM5 fire. -1, -2, -3 and -4 pair the direction codes
+     * with KEY_NUM2, KEY_NUM8, KEY_NUM4 and KEY_NUM6.
      */
     public final void keyPressed(int keyCode)
     {
@@ -1237,7 +1237,7 @@ public final class GameCanvas extends Canvas
                 return;
 
             case -5:
-            case 53:
+            case KEY_NUM5:
                 shootPressed = true;
                 return;
 
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas
 
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     StringBuffer name = new StringBuffer();
                     for(int i = 0; i < entryName.length; i++)
                         name.append(entryName[i]);
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas
                     return;
 
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     if(entryCursor < entryName.length - 1)
                     {
                         entryCursor++;
@@ -1332,7 +1332,7 @@ public final class GameCanvas extends Canvas
                     return;
 
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     if(entryCursor > 0)
                     {
                         entryCursor--;
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas
                     return;
 
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     if(entryName[entryCursor] == 'Z')
                     {
                         entryName[entryCursor] = 'A';
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     if(entryName[entryCursor] == 'A')
                     {
                         entryName[entryCursor] = 'Z';
@@ -1367,9 +1367,9 @@ public final class GameCanvas extends Canvas
             }
             // Outside name entry, left and right pick which mode's table is shown, and -7 returns
             // to the menu.
-            if(keyCode != 52 && keyCode != -3)
+            if(keyCode != KEY_NUM4 && keyCode != -3)
             {
-                if(keyCode != 54 && keyCode != -4)
+                if(keyCode != KEY_NUM6 && keyCode != -4)
                 {
                     if(keyCode == -7)
                         goToMenu();
@@ -1419,8 +1419,8 @@ public final class GameCanvas extends Canvas
         {
         case 11:
         case 20:
-            if(hitTest(x, y, 1, 1, 32, 56, 176, 208))
-                key = 53;
+            if(hitTest(x, y, 1, 1, offsetX, offsetY, fieldWidth, fieldHeight))
+                key = KEY_NUM5;
             else
             if(hitTest(x, y, 1, 1, 220, 300, 20, 20))
                 key = -7;
@@ -1692,14 +1692,13 @@ public final class GameCanvas extends Canvas
         case 11:
         case 12:
         case 14:
-            // Anchor 20 is Graphics.TOP | LEFT (16 | 4).
-            g.drawImage(frameBgImage, 0, 0, 20);
+            g.drawImage(frameBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The 176x208 field is centred on the 240x320 screen: (240-176)/2 = 32 and (320-208)/2
             // = 56.
             g.translate(offsetX, offsetY);
             g.setColor(0);
             g.fillRect(0, 0, fieldWidth, fieldHeight);
-            g.drawImage(courtImage, 0, 0, 20);
+            g.drawImage(courtImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, scoreTextImage, formatScore(score), 127, 7, 9, 0);
             updateTimeText(minutes, seconds);
             drawNumber(g, timeTextImage, new StringBuffer(String.valueOf(minutesText)).append(":").append(secondsText).toString(), 65, 7, 9, 0);
@@ -1707,15 +1706,15 @@ public final class GameCanvas extends Canvas
             if(aiming)
             {
                 int markerX = fieldWidth - pointBgImage.getWidth();
-                g.drawImage(pointBgImage, markerX, 70, 20);
-                g.drawImage(pointFgImages[0], markerX + 38, 73, 20);
+                g.drawImage(pointBgImage, markerX, 70, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(pointFgImages[0], markerX + 38, 73, Graphics.TOP | Graphics.LEFT);
                 if(!aimHorizontal)
                 {
-                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, 20);
+                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.drawImage(pointFgImages[1], markerX + 3, 108, 20);
-                    g.drawImage(pointImage, markerX + aimX - 2, 108, 20);
+                    g.drawImage(pointFgImages[1], markerX + 3, 108, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(pointImage, markerX + aimX - 2, 108, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Ball size is 20 * ballScales[ballFrame] / 6 (20, 16 or 13 pixels), centred on ballY
@@ -1732,9 +1731,9 @@ public final class GameCanvas extends Canvas
                         // Hit digits are 21 pixels wide from x 15, so the text follows at 40 for
                         // one digit and 61 for two.
                         if(combo < 10)
-                            g.drawImage(hitTextImage, 40, 100, 20);
+                            g.drawImage(hitTextImage, 40, 100, Graphics.TOP | Graphics.LEFT);
                         else
-                            g.drawImage(hitTextImage, 61, 100, 20);
+                            g.drawImage(hitTextImage, 61, 100, Graphics.TOP | Graphics.LEFT);
                     }
                     int bannerX;
                     // The banner slides in from the right edge by 0, 20, then 40 pixels, stopping
@@ -1743,15 +1742,15 @@ public final class GameCanvas extends Canvas
                         bannerX = 40;
                     // Banner by combo: under 2, 2..4, 5..24, 25 or more (centred).
                     if(combo < 2)
-                        g.drawImage(goodImages[0], fieldWidth - bannerX, 80, 20);
+                        g.drawImage(goodImages[0], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                     else
                     if(combo < 5)
-                        g.drawImage(goodImages[1], fieldWidth - bannerX, 80, 20);
+                        g.drawImage(goodImages[1], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                     else
                     if(combo < 25)
-                        g.drawImage(goodImages[2], fieldWidth - bannerX, 80, 20);
+                        g.drawImage(goodImages[2], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, 20);
+                        g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, Graphics.TOP | Graphics.LEFT);
                     comboTimer++;
                     // The stage advances once five shots are done, the shooter is back at sequence
                     // 0 and the ball has landed. While a banner shows, this waits for its seventh
@@ -1788,37 +1787,37 @@ public final class GameCanvas extends Canvas
                 if(gameOverTimer < 2)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
                     return;
                 }
                 if(gameOverTimer < 5)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                    g.setColor(561642);
+                    g.setColor(0x0891ea);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
                     return;
                 }
                 if(gameOverTimer < 7)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                    g.setColor(561642);
+                    g.setColor(0x0891ea);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
-                    g.setColor(49139);
+                    g.setColor(0x00bff3);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 12, fieldWidth, bandHeight * 2 - 24);
                     return;
                 }
-                g.setColor(13425);
+                g.setColor(0x003471);
                 g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                g.setColor(561642);
+                g.setColor(0x0891ea);
                 g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
-                g.setColor(49139);
+                g.setColor(0x00bff3);
                 g.fillRect(0, (fieldHeight / 2 - bandHeight) + 12, fieldWidth, bandHeight * 2 - 24);
-                g.drawImage(gameOverImage, (fieldWidth - gameOverImage.getWidth()) / 2, (fieldHeight - gameOverImage.getHeight()) / 2, 20);
+                g.drawImage(gameOverImage, (fieldWidth - gameOverImage.getWidth()) / 2, (fieldHeight - gameOverImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             break;
@@ -1835,9 +1834,9 @@ public final class GameCanvas extends Canvas
             for(int row = 0; row < systemMenu.itemCount; row++)
             {
                 if(row == systemMenu.getSelectedIndex())
-                    g.drawImage(systemFgImage, menuX, 80 + row * 23, 20);
+                    g.drawImage(systemFgImage, menuX, 80 + row * 23, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawImage(systemBgImage, menuX, 80 + row * 23, 20);
+                    g.drawImage(systemBgImage, menuX, 80 + row * 23, Graphics.TOP | Graphics.LEFT);
                 drawRegion(g, systemTextImage, menuX + 30, 80 + row * 23 + 5, 0, row * 13, 61, 13);
             }
 
@@ -1849,7 +1848,7 @@ public final class GameCanvas extends Canvas
         case 19:
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(pauseImage, (240 - pauseImage.getWidth()) / 2, 80, 20);
+            g.drawImage(pauseImage, (240 - pauseImage.getWidth()) / 2, 80, Graphics.TOP | Graphics.LEFT);
             drawRegion(g, selectImage, 224, 320 - selectImage.getHeight(), 16, 0, 16, 13);
             return;
 
@@ -1861,7 +1860,7 @@ public final class GameCanvas extends Canvas
             g.translate(offsetX, offsetY);
             g.setColor(0);
             g.fillRect(0, 0, fieldWidth, fieldHeight);
-            g.drawImage(folieBgImage, 0, 0, 20);
+            g.drawImage(folieBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, scoreTextImage, formatScore(score), 127, 7, 9, 0);
             drawNumber(g, timeTextImage, formatTwoDigits(remainingHoops), 85, 7, 9, 3);
             for(int slot = 0; slot < hoopSlots.length; slot++)
@@ -1870,22 +1869,22 @@ public final class GameCanvas extends Canvas
                     // Slots grow x but are drawn at fieldWidth - x, so hoops travel right to left;
                     // a new slot at x 0 enters at the field's right edge.
                     int hoopX = fieldWidth - hoopSlots[slot].x;
-                    g.drawImage(folieFgImage, hoopX, hoopSlots[slot].y, 20);
+                    g.drawImage(folieFgImage, hoopX, hoopSlots[slot].y, Graphics.TOP | Graphics.LEFT);
                     hoop.paint(g, hoopX + 28, hoopSlots[slot].y + 41, (byte)0);
                 }
 
             if(aiming)
             {
                 int markerX = fieldWidth - pointBgImage.getWidth();
-                g.drawImage(pointBgImage, markerX, 70, 20);
-                g.drawImage(pointFgImages[0], markerX + 38, 73, 20);
+                g.drawImage(pointBgImage, markerX, 70, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(pointFgImages[0], markerX + 38, 73, Graphics.TOP | Graphics.LEFT);
                 if(!aimHorizontal)
                 {
-                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, 20);
+                    g.drawImage(pointImage, markerX + 38, 70 + aimY - 2, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.drawImage(pointFgImages[1], markerX + 3, 108, 20);
-                    g.drawImage(pointImage, markerX + aimX - 2, 108, 20);
+                    g.drawImage(pointFgImages[1], markerX + 3, 108, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(pointImage, markerX + aimX - 2, 108, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if(ballFlying)
@@ -1898,23 +1897,23 @@ public final class GameCanvas extends Canvas
                 {
                     drawNumber(g, hitNumImage, (new StringBuffer()).append(combo).toString(), 15, 100, 21, 0);
                     if(combo < 10)
-                        g.drawImage(hitTextImage, 40, 100, 20);
+                        g.drawImage(hitTextImage, 40, 100, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(hitTextImage, 61, 100, 20);
+                        g.drawImage(hitTextImage, 61, 100, Graphics.TOP | Graphics.LEFT);
                 }
                 int bannerX;
                 if((bannerX = comboTimer * 20) > 40)
                     bannerX = 40;
                 if(combo < 2)
-                    g.drawImage(goodImages[0], fieldWidth - bannerX, 80, 20);
+                    g.drawImage(goodImages[0], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                 else
                 if(combo < 5)
-                    g.drawImage(goodImages[1], fieldWidth - bannerX, 80, 20);
+                    g.drawImage(goodImages[1], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                 else
                 if(combo < 25)
-                    g.drawImage(goodImages[2], fieldWidth - bannerX, 80, 20);
+                    g.drawImage(goodImages[2], fieldWidth - bannerX, 80, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, 20);
+                    g.drawImage(goodImages[3], (fieldWidth - goodImages[3].getWidth()) / 2, 80, Graphics.TOP | Graphics.LEFT);
                 comboTimer++;
             }
             if(GameCanvas.state == 21)
@@ -1932,41 +1931,41 @@ public final class GameCanvas extends Canvas
                 if(gameOverTimer < 2)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
                 } else
                 if(gameOverTimer < 5)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                    g.setColor(561642);
+                    g.setColor(0x0891ea);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
                 } else
                 if(gameOverTimer < 7)
                 {
                     bandHeight = gameOverTimer * 3;
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                    g.setColor(561642);
+                    g.setColor(0x0891ea);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
-                    g.setColor(49139);
+                    g.setColor(0x00bff3);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 12, fieldWidth, bandHeight * 2 - 24);
                 } else
                 {
-                    g.setColor(13425);
+                    g.setColor(0x003471);
                     g.fillRect(0, fieldHeight / 2 - bandHeight, fieldWidth, bandHeight * 2);
-                    g.setColor(561642);
+                    g.setColor(0x0891ea);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 1, fieldWidth, bandHeight * 2 - 2);
-                    g.setColor(49139);
+                    g.setColor(0x00bff3);
                     g.fillRect(0, (fieldHeight / 2 - bandHeight) + 12, fieldWidth, bandHeight * 2 - 24);
-                    g.drawImage(gameOverImage, (fieldWidth - gameOverImage.getWidth()) / 2, (fieldHeight - gameOverImage.getHeight()) / 2, 20);
+                    g.drawImage(gameOverImage, (fieldWidth - gameOverImage.getWidth()) / 2, (fieldHeight - gameOverImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
             g.translate(-offsetX, -offsetY);
             // drawScaled left the clip at the field, so the full screen is clipped in again before
             // the frame is drawn.
             g.setClip(0, 0, 240, 320);
-            g.drawImage(frameBgImage, 0, 0, 20);
+            g.drawImage(frameBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
 
         case 23:
@@ -1981,16 +1980,16 @@ public final class GameCanvas extends Canvas
             // Subtraction binds tighter than >>, so this is (320 - height) / 2.
             int menuY = 320 - menuBgImage.getHeight() >> 1;
             for(int copy = 0; copy <= 1; copy++)
-                g.drawImage(menuBgImage, menuScrollX + copy * menuBgImage.getWidth(), menuY, 20);
+                g.drawImage(menuBgImage, menuScrollX + copy * menuBgImage.getWidth(), menuY, Graphics.TOP | Graphics.LEFT);
 
             if(GameCanvas.state == 102)
             {
                 for(int row = 0; row < mainMenu.itemCount; row++)
                 {
                     if(row == mainMenu.getSelectedIndex())
-                        g.drawImage(menuItemSelectedImages[row], 5, menuY + 5 + row * 22, 20);
+                        g.drawImage(menuItemSelectedImages[row], 5, menuY + 5 + row * 22, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(menuItemImages[row], 5, menuY + 5 + row * 22, 20);
+                        g.drawImage(menuItemImages[row], 5, menuY + 5 + row * 22, Graphics.TOP | Graphics.LEFT);
                     drawRegion(g, menuTextImage, 40, menuY + 10 + row * 22, 0, row * 11, 48, 11);
                 }
 
@@ -2001,9 +2000,9 @@ public final class GameCanvas extends Canvas
                 for(int row = 0; row < gameTypeMenu.itemCount; row++)
                 {
                     if(row == gameTypeMenu.getSelectedIndex())
-                        g.drawImage(gameTypeButtons[0], (240 - gameTypeButtons[0].getWidth()) / 2, 120 + row * 30, 20);
+                        g.drawImage(gameTypeButtons[0], (240 - gameTypeButtons[0].getWidth()) / 2, 120 + row * 30, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(gameTypeButtons[1], (240 - gameTypeButtons[1].getWidth()) / 2, 120 + row * 30, 20);
+                        g.drawImage(gameTypeButtons[1], (240 - gameTypeButtons[1].getWidth()) / 2, 120 + row * 30, Graphics.TOP | Graphics.LEFT);
                     drawRegion(g, gameTypeTextImage, (240 - gameTypeTextImage.getWidth()) / 2, 125 + row * 30, 0, row * 11, 47, 11);
                 }
 
@@ -2014,16 +2013,16 @@ public final class GameCanvas extends Canvas
 
         case 24:
             int selected = playerMenu.getSelectedIndex();
-            g.drawImage(selectPlayerBgImage, 0, 0, 20);
+            g.drawImage(selectPlayerBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             g.translate(offsetX, offsetY);
-            g.drawImage(playerHeadImages[selected], 31, 50, 20);
+            g.drawImage(playerHeadImages[selected], 31, 50, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, playerNumImage, (new StringBuffer()).append(playerHeights[selected]).toString(), 113, 65, 7, 1);
             drawNumber(g, playerNumImage, (new StringBuffer()).append(playerWeights[selected]).toString(), 113, 96, 7, 1);
             // One row per rating, 18 pixels apart, with one star per point, 12 pixels apart.
             for(int rating = 0; rating < playerRatings[selected].length; rating++)
             {
                 for(int star = 0; star < playerRatings[selected][rating]; star++)
-                    g.drawImage(starImage, 85 + star * 12, 120 + rating * 18, 20);
+                    g.drawImage(starImage, 85 + star * 12, 120 + rating * 18, Graphics.TOP | Graphics.LEFT);
 
             }
 
@@ -2052,31 +2051,31 @@ public final class GameCanvas extends Canvas
         case 101:
             g.setColor(0xffffff);
             g.fillRect(0, 0, fieldWidth, fieldHeight);
-            g.drawImage(mainImages[1], 0, 0, 20);
-            g.drawImage(mainImages[0], (240 - mainImages[0].getWidth()) / 2, 260, 20);
+            g.drawImage(mainImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(mainImages[0], (240 - mainImages[0].getWidth()) / 2, 260, Graphics.TOP | Graphics.LEFT);
             drawFlash(g);
             return;
 
         case 103:
-            g.drawImage(helpBgImage, 0, 0, 20);
-            g.drawImage(helpFrameImage, 5, 5, 20);
+            g.drawImage(helpBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(helpFrameImage, 5, 5, Graphics.TOP | Graphics.LEFT);
             helpList.paint(g);
             drawRegion(g, helpTextImage, 35, 9, 0, helpPage * 13, 25, 13);
             drawRegion(g, selectImage, 224, 320 - selectImage.getHeight(), 16, 0, 16, 13);
             return;
 
         case 104:
-            g.drawImage(scoreBgImage, 0, 0, 20);
-            g.drawImage(scoreTitleImage, (240 - scoreTitleImage.getWidth()) / 2, 10, 20);
-            g.drawImage(scoreTypeImages[gameType], (240 - scoreTypeImages[gameType].getWidth()) / 2, 50, 20);
+            g.drawImage(scoreBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(scoreTitleImage, (240 - scoreTitleImage.getWidth()) / 2, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(scoreTypeImages[gameType], (240 - scoreTypeImages[gameType].getWidth()) / 2, 50, Graphics.TOP | Graphics.LEFT);
             drawScoreTable(g, entryRank, entryCursor, 0);
-            g.drawImage(scoreKeyImage, 0, 320 - scoreKeyImage.getHeight(), 20);
+            g.drawImage(scoreKeyImage, 0, 320 - scoreKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
 
         case 105:
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            g.drawImage(openSoundImage, (240 - openSoundImage.getWidth()) / 2, 50, 20);
+            g.drawImage(openSoundImage, (240 - openSoundImage.getWidth()) / 2, 50, Graphics.TOP | Graphics.LEFT);
             int keysY = 320 - selectImage.getHeight() - 2;
             drawRegion(g, selectImage, 0, keysY, 0, 0, 16, 13);
             drawRegion(g, selectImage, 224, keysY, 32, 0, 16, 13);
@@ -2105,12 +2104,12 @@ public final class GameCanvas extends Canvas
                 // the entry being edited blinks at the cursor position
                 for(byte col = 0; col < highScoreNames[gameType][row].length(); col++)
                     if(col != cursor || blinkCounter % 6 > 2)
-                        drawRegion(graphics, scoreLettersImage, startX + col * 7 * 2, 80 + rowHeight * row, (entryName[col] - 65) * 15, 0, 15, 12);
+                        drawRegion(graphics, scoreLettersImage, startX + col * 7 * 2, 80 + rowHeight * row, (entryName[col] - 'A') * 15, 0, 15, 12);
 
             } else
             {
                 for(byte col = 0; col < highScoreNames[gameType][row].length(); col++)
-                    drawRegion(graphics, scoreLettersImage, startX + col * 7 * 2, 80 + rowHeight * row, (highScoreNames[gameType][row].charAt(col) - 65) * 15, 0, 15, 12);
+                    drawRegion(graphics, scoreLettersImage, startX + col * 7 * 2, 80 + rowHeight * row, (highScoreNames[gameType][row].charAt(col) - 'A') * 15, 0, 15, 12);
 
             }
             drawNumber(graphics, scoreNumImage, (new StringBuffer()).append(highScores[gameType][row]).toString(), 153, 80 + rowHeight * row, 9, 0);
@@ -2161,17 +2160,17 @@ public final class GameCanvas extends Canvas
             // Cells are cellWidth wide plus spacing; the time "02:30" at x 65, width 9, places
             // characters at 65, 74, 83, 92 and 101.
             int x = i * (cellWidth + spacing) + startX;
-            if(code != 47 && code != 58 && code != 43)
+            if(code != '/' && code != ':' && code != '+')
             {
-                if(code == 42 || code == 45)
-                    code = 59;
+                if(code == '*' || code == '-')
+                    code = ';';
             } else
             {
-                code = 58;
+                code = ':';
             }
-            int cell = code - 48;
+            int cell = code - '0';
             g.setClip(x, y, cellWidth, image.getHeight());
-            g.drawImage(image, x - cell * cellWidth, y, 20);
+            g.drawImage(image, x - cell * cellWidth, y, Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the caller's clip, unlike drawRegion.
@@ -2472,7 +2471,7 @@ public final class GameCanvas extends Canvas
                 // source pixel ((fx>>16)+srcX, (fy>>16)+srcY) lands in it. That is
                 // dstWidth*dstHeight drawImage calls, 400 for a full-size ball.
                 g.setClip(left + dx, top + dy, 1, 1);
-                g.drawImage(image, left + dx - (fx >> 16) - srcX, top + dy - (fy >> 16) - srcY, 20);
+                g.drawImage(image, left + dx - (fx >> 16) - srcX, top + dy - (fy >> 16) - srcY, Graphics.TOP | Graphics.LEFT);
                 fy += stepY;
             }
 
@@ -2510,7 +2509,7 @@ public final class GameCanvas extends Canvas
             int height)
     {
         g.setClip(x, y, width, height);
-        g.drawImage(image, x - srcX, y - srcY, 20);
+        g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, 240, 320);
     }
 
